@@ -1,0 +1,5 @@
+package com.zalvovel.offlinemap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
