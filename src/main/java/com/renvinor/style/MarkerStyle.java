@@ -53,7 +53,7 @@ public class MarkerStyle extends BillBoardStyle {
 
 		private static final byte[] DEFAULT_BITMAP_DATA = new byte[0];
 
-		private static final Bitmap DEFAULT_BITMAP = BitmapFactory.decodeByteArray(DEFAULT_BITMAP_DATA, 0, DEFAULT_BITMAP_DATA.length);
+		private static final Bitmap DEFAULT_BITMAP = DEFAULT_BITMAP_DATA.length > 0 ? BitmapFactory.decodeByteArray(DEFAULT_BITMAP_DATA, 0, DEFAULT_BITMAP_DATA.length) : Bitmap.createBitmap(new int[] { 0xffffffff }, 1, 1, Bitmap.Config.ARGB_8888);
 		/**
 		 * The default picking bitmap is a single opaque white pixel, so the whole marker area can
 		 * be picked.
