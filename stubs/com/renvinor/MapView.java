@@ -1,7 +1,8 @@
 /*
  * Stand-in for the map renderer's MapView (an OpenGL map view of an outside map library). It keeps
- * the state that the app sets and reads - components, focus point, zoom, rotation, tilt, selected
- * element - and draws nothing. registerLicense stands in for the licence server and always refuses.
+ * the state that the app sets and reads - components, focus point, zoom, selected element - and
+ * draws nothing, so what only drawing uses (rotation, tilt, mapping) is taken and dropped.
+ * registerLicense stands in for the licence server and always refuses.
  */
 package com.renvinor;
 
@@ -25,10 +26,7 @@ public class MapView extends View {
 	private Components components;
 	private MapPos focusPoint = new MapPos(0, 0);
 	private float zoom;
-	private float mapRotation;
-	private float tilt = 90;
 	private VectorElement selectedVectorElement;
-	private boolean mapping;
 
 	public MapView(Context context) {
 		super(context);
@@ -70,15 +68,9 @@ public class MapView extends View {
 	}
 
 	public void startMapping() {
-		mapping = true;
 	}
 
 	public void stopMapping() {
-		mapping = false;
-	}
-
-	public boolean isMapping() {
-		return mapping;
 	}
 
 	public MapPos getFocusPoint() {
@@ -124,14 +116,12 @@ public class MapView extends View {
 	 * @param rotation degrees clockwise from north
 	 */
 	public void setMapRotation(float rotation) {
-		this.mapRotation = rotation;
 	}
 
 	/**
 	 * @param tilt degrees from the horizon, 90 looks straight down
 	 */
 	public void setTilt(float tilt) {
-		this.tilt = tilt;
 	}
 
 	/**

@@ -1,14 +1,13 @@
 // Stand-in for com.igexin.sdk.PushManager, the client of an outside push service that is not
-// rebuilt here: it only records that the app registered.
+// rebuilt here: it only records in the log that the app registered.
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 public class PushManager {
 
 	private static final PushManager INSTANCE = new PushManager();
-
-	private Context context;
 
 	public static PushManager getInstance() {
 		return INSTANCE;
@@ -16,10 +15,6 @@ public class PushManager {
 
 	/** Registers the app; no message ever arrives. */
 	public void initialize(Context context) {
-		this.context = context;
-	}
-
-	public boolean isRegistered() {
-		return context != null;
+		Log.i("PushManager", "registered " + context.getPackageName());
 	}
 }

@@ -1,5 +1,5 @@
 // Replaces com.lidroid.xutils.HttpUtils of an outside library no registry serves: starts
-// requests and file downloads (see HttpHandler) with the configured timeout, retries and cache.
+// requests and file downloads (see HttpHandler) with the configured timeout and retries.
 package com.lidroid.xutils;
 
 import com.lidroid.xutils.http.HttpHandler;
@@ -13,7 +13,6 @@ public class HttpUtils {
 
 	private int timeout = 15 * 1000;
 	private int retryCount = 3;
-	private long cacheExpiry = 60 * 1000;
 
 	/** Connect and read timeout in ms. */
 	public void configTimeout(int timeout) {
@@ -25,9 +24,11 @@ public class HttpUtils {
 		this.retryCount = count;
 	}
 
-	/** How long (ms) the text answer of a GET request is reused for the same url. */
+	/**
+	 * How long the answer of a GET request may be reused. The app sends only POST requests (and
+	 * downloads), whose answers are never reused, so nothing is cached and this has no effect.
+	 */
 	public void configCurrentHttpCacheExpiry(long expiry) {
-		this.cacheExpiry = expiry;
 	}
 
 	public <T> HttpHandler<T> send(HttpMethod method, String url, RequestCallBack<T> callBack) {
@@ -35,8 +36,7 @@ public class HttpUtils {
 	}
 
 	public <T> HttpHandler<T> send(HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
-		return new HttpHandler<T>(method, url, params, null, false, false, timeout, retryCount, cacheExpiry, callBack)
-				.start();
+		return new HttpHandler<T>(method, url, params, null, false, timeout, retryCount, callBack).start();
 	}
 
 	public HttpHandler<File> download(String url, String target, RequestCallBack<File> callBack) {
@@ -49,11 +49,11 @@ public class HttpUtils {
 
 	/**
 	 * Saves url to target. With autoResume an existing partial file is continued with a Range
-	 * request; with autoRename the file takes the name the server gives in Content-Disposition.
+	 * request. Every caller passes autoRename false: the file always keeps the name target gives.
 	 */
 	public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
 			RequestCallBack<File> callBack) {
-		return new HttpHandler<File>(HttpMethod.GET, url, null, new File(target), autoResume, autoRename, timeout,
-				retryCount, 0, callBack).start();
+		return new HttpHandler<File>(HttpMethod.GET, url, null, new File(target), autoResume, timeout, retryCount,
+				callBack).start();
 	}
 }

@@ -10,18 +10,14 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,18 +33,14 @@ public class HttpHandler<T> implements Runnable {
 		t.setDaemon(true);
 		return t;
 	});
-	/** url -> {time, text} of answered GET requests. */
-	private static final HashMap<String, Object[]> GET_CACHE = new HashMap<String, Object[]>();
 	private static final long LOADING_RATE = 500;
 
 	private final HttpMethod method;
 	private final String url;
 	private final File target;
 	private final boolean autoResume;
-	private final boolean autoRename;
 	private final int timeout;
 	private final int retries;
-	private final long cacheExpiry;
 	private final RequestCallBack<T> callBack;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private volatile State state = State.WAITING;
@@ -61,15 +53,13 @@ public class HttpHandler<T> implements Runnable {
 	 * that file, else it is read as text. Nothing runs until {@link #start()}.
 	 */
 	public HttpHandler(HttpMethod method, String url, RequestParams params, File target, boolean autoResume,
-			boolean autoRename, int timeout, int retries, long cacheExpiry, RequestCallBack<T> callBack) {
+			int timeout, int retries, RequestCallBack<T> callBack) {
 		this.method = method;
 		this.url = params == null ? url : params.appendTo(url);
 		this.target = target;
 		this.autoResume = autoResume;
-		this.autoRename = autoRename;
 		this.timeout = timeout;
 		this.retries = retries;
-		this.cacheExpiry = cacheExpiry;
 		this.callBack = callBack;
 	}
 
@@ -160,16 +150,6 @@ public class HttpHandler<T> implements Runnable {
 	}
 
 	private Object fetch() throws IOException, HttpException {
-		boolean text = target == null && !wantsStream();
-		boolean cached = text && method == HttpMethod.GET;
-		if (cached) {
-			synchronized (GET_CACHE) {
-				Object[] hit = GET_CACHE.get(url);
-				if (hit != null && System.currentTimeMillis() - (Long) hit[0] < cacheExpiry) {
-					return hit[1];
-				}
-			}
-		}
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		connection = c;
 		try {
@@ -191,7 +171,7 @@ public class HttpHandler<T> implements Runnable {
 				return target;
 			}
 			if (code >= 300) {
-				throw new HttpException(code, c.getResponseMessage());
+				throw new HttpException(code + " " + c.getResponseMessage());
 			}
 			if (code != 206) {
 				have = 0;
@@ -201,29 +181,10 @@ public class HttpHandler<T> implements Runnable {
 			if (target == null) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				copy(c.getInputStream(), out, total, 0);
-				if (!text) {
-					return new ByteArrayInputStream(out.toByteArray());
-				}
-				String answer = out.toString(charset(c.getContentType()));
-				if (cached) {
-					synchronized (GET_CACHE) {
-						GET_CACHE.put(url, new Object[] { System.currentTimeMillis(), answer });
-					}
-				}
-				return answer;
+				return out.toString(charset(c.getContentType()));
 			}
-			File dir = target.getAbsoluteFile().getParentFile();
-			dir.mkdirs();
+			target.getAbsoluteFile().getParentFile().mkdirs();
 			copy(c.getInputStream(), new FileOutputStream(target, have > 0), total, have);
-			String disposition = c.getHeaderField("Content-Disposition");
-			if (autoRename && disposition != null && disposition.contains("filename=")) {
-				String name = disposition.substring(disposition.indexOf("filename=") + 9).split(";")[0]
-						.replace("\"", "").trim();
-				File renamed = new File(dir, name);
-				if (!name.isEmpty() && target.renameTo(renamed)) {
-					return renamed;
-				}
-			}
 			return target;
 		} finally {
 			connection = null;
@@ -256,13 +217,6 @@ public class HttpHandler<T> implements Runnable {
 
 	private void loading(long total, long current) {
 		post(State.LOADING, () -> callBack.onLoading(total, current, false));
-	}
-
-	/** True when the callback was declared as RequestCallBack<InputStream>. */
-	private boolean wantsStream() {
-		Type type = callBack.getClass().getGenericSuperclass();
-		return type instanceof ParameterizedType
-				&& ((ParameterizedType) type).getActualTypeArguments()[0] == InputStream.class;
 	}
 
 	private static String charset(String contentType) {

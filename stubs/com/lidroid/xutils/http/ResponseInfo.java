@@ -4,7 +4,7 @@ package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
 
-	/** The answer text (or stream) of a send, the saved file of a download. */
+	/** The answer text of a send, the saved file of a download. */
 	public final T result;
 
 	public ResponseInfo(T result) {

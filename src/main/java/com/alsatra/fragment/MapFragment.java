@@ -1002,8 +1002,9 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 						}
 						geomLayer = new GeometryLayer(proj);
 						MapFragment.this.mapView.getLayers().addLayer(geomLayer);
-						// The point is drawn only when the fix falls inside the stored map extent.
-						// A fix outside it is still kept in myLocation.
+						// The point and its accuracy ring are drawn only when the fix falls inside
+						// the stored map extent. A fix outside it is still kept in myLocation.
+						locationCircle.setLocation(proj, location);
 						geomLayer.add(new Point(proj.fromWgs84(location.getLongitude(), location.getLatitude()), null, pointStyle, null));
 					}
 				} catch (Exception e) {

@@ -49,10 +49,6 @@ public abstract class BillBoard extends Geometry {
 		this.baseElement = baseElement;
 	}
 
-	public MapPos getMapPos() {
-		return mapPos;
-	}
-
 	public void setMapPos(MapPos mapPos) {
 		if (!mapPos.equals(this.mapPos)) {
 			this.mapPos = mapPos;

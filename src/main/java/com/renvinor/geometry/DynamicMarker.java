@@ -2,7 +2,6 @@ package com.renvinor.geometry;
 
 import com.renvinor.components.MapPos;
 import com.renvinor.style.MarkerStyle;
-import com.renvinor.style.StyleSet;
 import com.renvinor.ui.Label;
 
 /**
@@ -12,10 +11,6 @@ public class DynamicMarker extends Marker {
 
 	public DynamicMarker(MapPos mapPos, Label label, MarkerStyle defaultStyle, Object userData) {
 		super(mapPos, label, defaultStyle, userData);
-	}
-
-	public DynamicMarker(MapPos mapPos, Label label, StyleSet<MarkerStyle> styles, Object userData) {
-		super(mapPos, label, styles, userData);
 	}
 
 	@Override

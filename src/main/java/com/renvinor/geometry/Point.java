@@ -47,10 +47,6 @@ public class Point extends Geometry {
 		this.mapPos = mapPos;
 	}
 
-	public MapPos getMapPos() {
-		return mapPos;
-	}
-
 	@Override
 	public PointInternalState getInternalState() {
 		return (PointInternalState) internalState;

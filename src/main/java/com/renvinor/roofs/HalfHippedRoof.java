@@ -161,12 +161,12 @@ public class HalfHippedRoof extends Roof {
 		Point rPoint = new Point(new CoordinateArraySequence(new Coordinate[] { new Coordinate(x_, y_) }), geoFac);
 
 		// check in which region roof point is
-		if (this.tri1.contains(rPoint)) {
+		if (this.tri1.covers(rPoint)) {
 			// Perpendicular distance to line c1-c2 by the 2D cross product divided by the edge
 			// length.
 			dist = Math.abs((x_ - this.c1Point.x) * this.e1Vec.y - (y_ - this.c1Point.y) * this.e1Vec.x) / this.e1VecLength;
 			retVal = (0.5 + dist / this.triLength * HIP_HEIGHT_RATIO) * this.roofHeight;
-		} else if (this.tri2.contains(rPoint)) {
+		} else if (this.tri2.covers(rPoint)) {
 			// e3Vec has the same length as e1Vec since both are opposite rectangle sides, so
 			// e1VecLength serves as the divisor.
 			dist = Math.abs((x_ - this.c3Point.x) * this.e3Vec.y - (y_ - this.c3Point.y) * this.e3Vec.x) / this.e1VecLength;

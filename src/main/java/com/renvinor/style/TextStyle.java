@@ -23,11 +23,6 @@ public class TextStyle extends BillBoardStyle {
 		protected Typeface font = Typeface.DEFAULT;
 		protected int size = 32;
 
-		public T setFont(Typeface font) {
-			this.font = font;
-			return self();
-		}
-
 		public T setSize(int size) {
 			this.size = size;
 			return self();

@@ -38,12 +38,6 @@ public class UnculledVectorDataSource<T extends VectorElement> implements Vector
 		return new ArrayList<T>(elements);
 	}
 
-	public void add(T element) {
-		List<T> list = new ArrayList<T>();
-		list.add(element);
-		addAll(list);
-	}
-
 	public void addAll(Collection<? extends T> newElements) {
 		synchronized (this) {
 			for (T element : newElements) {
@@ -52,12 +46,6 @@ public class UnculledVectorDataSource<T extends VectorElement> implements Vector
 			}
 		}
 		notifyElementsChanged();
-	}
-
-	public void remove(T element) {
-		List<T> list = new ArrayList<T>();
-		list.add(element);
-		removeAll(list);
 	}
 
 	public void removeAll(Collection<? extends T> oldElements) {

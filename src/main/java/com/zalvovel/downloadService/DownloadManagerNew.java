@@ -1,6 +1,8 @@
 package com.zalvovel.downloadService;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -44,21 +46,33 @@ public class DownloadManagerNew {
 		return downloadInfoList.get(index);
 	}
 
-	/** Starts downloading url to target and records it; fileName is the name the list shows. */
-	public void addNewDownload(String url, String fileName, String target, int mapid, String cityPicUrl,
-			boolean autoResume, boolean autoRename, RequestCallBack<File> callback) throws DbException {
-		DownloadInfoNew downloadInfo = new DownloadInfoNew();
+	/**
+	 * Records a download of url to target (fileName is the name the list shows) and starts it once
+	 * the caller's turn on the main thread is over, so one stopped or removed right after it was
+	 * added (as the map list registers the server's maps) transfers nothing.
+	 */
+	public void addNewDownload(final String url, String fileName, final String target, int mapid, String cityPicUrl,
+			final boolean autoResume, final boolean autoRename, RequestCallBack<File> callback) throws DbException {
+		final DownloadInfoNew downloadInfo = new DownloadInfoNew();
 		downloadInfo.setDownloadUrl(url);
 		downloadInfo.setFileName(fileName);
 		downloadInfo.setFileSavePath(target);
 		downloadInfo.setMapid(mapid);
 		downloadInfo.setCityPicUrl(cityPicUrl);
-		HttpHandler<File> handler = new HttpUtils().download(url, target, autoResume, autoRename,
-				new ManagerCallBack(downloadInfo, callback));
-		downloadInfo.setHandler(handler);
-		downloadInfo.setState(handler.getState());
+		downloadInfo.setState(HttpHandler.State.WAITING);
 		downloadInfoList.add(downloadInfo);
 		db.saveOrUpdate(downloadInfo);
+		final ManagerCallBack managerCallBack = new ManagerCallBack(downloadInfo, callback);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (downloadInfo.getHandler() == null && downloadInfo.getState() == HttpHandler.State.WAITING
+						&& downloadInfoList.contains(downloadInfo)) {
+					downloadInfo.setHandler(new HttpUtils().download(url, target, autoResume, autoRename,
+							managerCallBack));
+				}
+			}
+		});
 	}
 
 	/** Continues a stopped download from the bytes already in its file. */

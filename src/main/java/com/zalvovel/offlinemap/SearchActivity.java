@@ -150,7 +150,9 @@ public class SearchActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(SearchActivity.this, MapDetailActivity.class);
 				// The "from" extra tells MapDetailActivity that the POI came from search.
-				intent.putExtra("poi", poiListData.get(position));
+				// The row's own POI: after a search without match poiListData is empty while the
+				// list still shows the earlier results.
+				intent.putExtra("poi", (PoiDetail) parent.getItemAtPosition(position));
 				intent.putExtra("from", "isSearch");
 				startActivity(intent);
 			}

@@ -1,0 +1,40 @@
+package com.zalvovel.offlinemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alsatra.fragment.OfferFragment;
+import com.alsatra.fragment.OfferFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The big picture, opened from an offer's row. */
+@RunWith(RobolectricTestRunner.class)
+public class BigImgActivityTest {
+
+	@Test
+	public void showsThePictureZoomableAndClosesByBack() throws Exception {
+		MainActivity main = OfferFragmentTest.offersTab();
+		shadowOf((ListView) OfferFragment.getInstance().getView().findViewById(R.id.poiListView)).performItemClick(0);
+		ActivityController<BigImgActivity> big = Robolectric.buildActivity(BigImgActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ImageView picture = (ImageView) big.get().findViewById(R.id.qrBigImg);
+		UpdatedApp.waitFor(() -> picture.getDrawable() != null);
+		// The stored 40 px QR picture, not the 48 px fallback; the zoom drives it through a matrix.
+		assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+
+		big.get().findViewById(R.id.imgview1).performClick();
+		assertTrue(big.get().isFinishing());
+		big.pause().stop().destroy();
+	}
+}
