@@ -42,7 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The categories tab: the data update dialog (offline mode, the update chain from the server into the
@@ -148,24 +147,13 @@ public class CopyOfCommendFragmentTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// The chain also works off the server (parsing, storing), so settle until its end is stored.
 		final SharedPreferences config = main.getSharedPreferences("user_config", Context.MODE_PRIVATE);
-		settleUntil(() -> !config.getString("updateTime", "").isEmpty());
+		Device.settleUntil(() -> !config.getString("updateTime", "").isEmpty());
 		return config;
-	}
-
-	/**
-	 * Device.settle until done holds, at most 2 minutes: work off the main looper may not have reached
-	 * the server yet when a settle starts, or may go on after the server's last answer.
-	 */
-	public static void settleUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 120000;
-		do {
-			Device.settle(120000);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
 	}
 
 	/** The data update dialog, once offered. */
 	public static AlertDialog updateDialog() throws InterruptedException {
-		settleUntil(() -> {
+		Device.settleUntil(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
 		});

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 
 import com.alsatra.bean.PoiDetail;
 import com.zalvovel.offlinemap.BigImgActivity;
+import com.zalvovel.offlinemap.Device;
 import com.zalvovel.offlinemap.MainActivity;
 import com.zalvovel.offlinemap.R;
 import com.zalvovel.offlinemap.UpdatedApp;
@@ -55,7 +56,7 @@ public class OfferFragmentTest {
 		ActivityController<MainActivity> app = UpdatedApp.start();
 		app.pause().stop().restart().start().resume();
 		ListView list = (ListView) OfferFragment.getInstance().getView().findViewById(R.id.poiListView);
-		UpdatedApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		Device.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		((RadioButton) app.get().findViewById(R.id.r_offer)).performClick();
 		return app.get();
 	}

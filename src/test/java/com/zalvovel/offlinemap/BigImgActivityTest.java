@@ -28,7 +28,7 @@ public class BigImgActivityTest {
 		ActivityController<BigImgActivity> big = Robolectric.buildActivity(BigImgActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		ImageView picture = (ImageView) big.get().findViewById(R.id.qrBigImg);
-		UpdatedApp.waitFor(() -> picture.getDrawable() != null);
+		Device.settleUntil(() -> picture.getDrawable() != null);
 		// The stored 40 px QR picture, not the 48 px fallback; the zoom drives it through a matrix.
 		assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device as the app finds it on a phone: the stand-in server behind the JVM proxy, external
@@ -68,5 +69,16 @@ public class Device {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end && !(looper.isIdle() && server.quietMillis() > 1500));
 		looper.idle();
+	}
+
+	/**
+	 * Settles until done holds, at most 2 minutes: work on other threads (a request, a parse, a
+	 * query) may not have reached the server yet when a settle starts, or may go on after its answer.
+	 */
+	public static void settleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 120000;
+		do {
+			settle(20000);
+		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
 	}
 }

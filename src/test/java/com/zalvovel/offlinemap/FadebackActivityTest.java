@@ -37,7 +37,7 @@ public class FadebackActivityTest {
 		int stored = server.getFeedback().size();
 		contact.setText("13900001111");
 		feedback.findViewById(R.id.fadebackBtn).performClick();
-		UpdatedApp.waitFor(() -> !"联系方式不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		Device.settleUntil(() -> !"联系方式不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		Map<String, String> sent = server.getFeedback().get(stored);
 		assertEquals("地图很好用 13900001111", sent.get("Content") + " " + sent.get("Email"));

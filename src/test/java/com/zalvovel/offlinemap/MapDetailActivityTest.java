@@ -49,7 +49,7 @@ public class MapDetailActivityTest {
 		MapDetailActivity detail = open(search, "湖边餐厅");
 		ListView offerList = (ListView) detail.findViewById(R.id.offerinfoListview);
 		ImageView qr = (ImageView) detail.findViewById(R.id.qrImgview);
-		UpdatedApp.waitFor(() -> offerList.getAdapter() != null && qr.getDrawable() != null);
+		Device.settleUntil(() -> offerList.getAdapter() != null && qr.getDrawable() != null);
 		StringBuilder shown = new StringBuilder();
 		for (int id : new int[] { R.id.mytitleTv, R.id.adressTv, R.id.jiaotongTv, R.id.timeTv, R.id.dianhuaTv, R.id.buyTv }) {
 			assertTrue(detail.findViewById(id).isShown());

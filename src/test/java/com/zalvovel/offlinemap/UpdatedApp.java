@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app as a user has it after choosing Hangzhou's map (stored as the map download screen stores
@@ -35,22 +34,11 @@ public class UpdatedApp {
 		map.getParentFile().mkdirs();
 		Files.copy(new File("stubs/standin-data/files/download/map/hangzhou.mbtiles").toPath(), map.toPath());
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+		Device.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "检测有更新，是否更新数据？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// The update ends by storing its time.
-		waitFor(() -> prefs.contains("updateTime"));
+		Device.settleUntil(() -> prefs.contains("updateTime"));
 		return main;
-	}
-
-	/**
-	 * Settles the app until done holds, at most ~20 s: Device.settle alone may return before work
-	 * started on other threads (a request, a query) shows.
-	 */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-			Thread.sleep(500);
-			Device.settle(20000);
-		}
 	}
 }
