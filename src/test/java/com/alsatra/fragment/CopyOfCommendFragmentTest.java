@@ -25,6 +25,7 @@ import com.alsatra.bean.PoiDetail;
 import com.alsatra.util.TimeCompare;
 import com.lidroid.xutils.DbUtils;
 import com.zalvovel.offlinemap.Device;
+import com.zalvovel.offlinemap.UpdatedApp;
 import com.zalvovel.offlinemap.MainActivity;
 import com.zalvovel.offlinemap.PoiListActivity;
 import com.zalvovel.offlinemap.R;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +60,7 @@ public class CopyOfCommendFragmentTest {
 		old.setPid(1005);
 		db.save(old);
 
-		AlertDialog dialog = updateDialog();
+		AlertDialog dialog = UpdatedApp.updateDialog();
 		assertEquals("使用离线模式", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class CopyOfCommendFragmentTest {
 		// Offered again from the more tab; "update" this time.
 		main.findViewById(R.id.r_user).performClick();
 		main.findViewById(R.id.btn_dataUpdate).performClick();
-		SharedPreferences config = update(main, updateDialog());
+		SharedPreferences config = update(main, UpdatedApp.updateDialog());
 
 		List<Integer> pids = new ArrayList<Integer>();
 		for (PoiDetail poi : db.findAll(PoiDetail.class)) {
@@ -109,7 +109,7 @@ public class CopyOfCommendFragmentTest {
 		assertEquals("请选择地图", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		SharedPreferences config = update(main, updateDialog());
+		SharedPreferences config = update(main, UpdatedApp.updateDialog());
 		config.edit().putString("mapid", "102").commit();
 		// All types: the offer 1013 and the expired 1009 are left out.
 		assertEquals(Arrays.asList("古典园林", "老字号菜馆", "观前商场", "水上乐园"), poiNames(main, types, 0, 0));
@@ -149,16 +149,5 @@ public class CopyOfCommendFragmentTest {
 		final SharedPreferences config = main.getSharedPreferences("user_config", Context.MODE_PRIVATE);
 		Device.settleUntil(() -> !config.getString("updateTime", "").isEmpty());
 		return config;
-	}
-
-	/** The data update dialog, once offered. */
-	public static AlertDialog updateDialog() throws InterruptedException {
-		Device.settleUntil(() -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("检测有更新，是否更新数据？", shadowOf(dialog).getMessage());
-		return dialog;
 	}
 }

@@ -17,6 +17,7 @@ import com.zalvovel.offlinemap.FadebackActivity;
 import com.zalvovel.offlinemap.MainActivity;
 import com.zalvovel.offlinemap.R;
 import com.zalvovel.offlinemap.UpdateDataActivity;
+import com.zalvovel.offlinemap.UpdatedApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class UserFragmentTest {
 	public void moreTabStartsItsScreensAndTheDataUpdateCheck() throws Exception {
 		Device.setUp();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AlertDialog startCheck = CopyOfCommendFragmentTest.updateDialog();
+		AlertDialog startCheck = UpdatedApp.updateDialog();
 		startCheck.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((RadioButton) main.findViewById(R.id.r_user)).performClick();
@@ -46,7 +47,7 @@ public class UserFragmentTest {
 		}
 
 		main.findViewById(R.id.btn_dataUpdate).performClick();
-		assertNotSame(startCheck, CopyOfCommendFragmentTest.updateDialog());
+		assertNotSame(startCheck, UpdatedApp.updateDialog());
 
 		// Without a network the entry only says so.
 		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

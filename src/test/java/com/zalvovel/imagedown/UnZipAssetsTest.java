@@ -10,7 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Environment;
 
-import com.alsatra.fragment.CopyOfCommendFragmentTest;
+import com.zalvovel.offlinemap.UpdatedApp;
 import com.zalvovel.offlinemap.Device;
 import com.zalvovel.offlinemap.MainActivity;
 
@@ -40,7 +40,7 @@ public class UnZipAssetsTest {
 		assertFalse(new File(img, "city1.png").exists());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The update check follows the unpack.
-		AlertDialog check = CopyOfCommendFragmentTest.updateDialog();
+		AlertDialog check = UpdatedApp.updateDialog();
 
 		assertEquals("havecopy", main.getSharedPreferences("user_config", Context.MODE_PRIVATE).getString("havecopy", ""));
 		for (ZipEntry entry : Collections.list(zip.entries())) {
@@ -56,7 +56,7 @@ public class UnZipAssetsTest {
 		check.dismiss();
 		new File(img, "city1.png").delete();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		CopyOfCommendFragmentTest.updateDialog();
+		UpdatedApp.updateDialog();
 		assertFalse(new File(img, "city1.png").exists());
 	}
 

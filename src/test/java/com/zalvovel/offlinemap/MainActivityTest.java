@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import com.alsatra.adapter.FragmentAdapter;
-import com.alsatra.fragment.CopyOfCommendFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class MainActivityTest {
 	public void tabsSwitchAndExitFinishesTheActivities() throws Exception {
 		Device.setUp();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		CopyOfCommendFragmentTest.updateDialog();
+		UpdatedApp.updateDialog();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_container);
 		int[] ids = { R.id.r_map, R.id.r_offer, R.id.r_recommand, R.id.r_user };
 		RadioButton[] tabs = new RadioButton[4];

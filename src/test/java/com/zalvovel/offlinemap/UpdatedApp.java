@@ -1,7 +1,10 @@
 package com.zalvovel.offlinemap;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -34,11 +37,20 @@ public class UpdatedApp {
 		map.getParentFile().mkdirs();
 		Files.copy(new File("stubs/standin-data/files/download/map/hangzhou.mbtiles").toPath(), map.toPath());
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Device.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "检测有更新，是否更新数据？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// The update ends by storing its time.
 		Device.settleUntil(() -> prefs.contains("updateTime"));
 		return main;
+	}
+
+	/** The data update dialog, once offered. */
+	public static AlertDialog updateDialog() throws InterruptedException {
+		Device.settleUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测有更新，是否更新数据？", shadowOf(dialog).getMessage());
+		return dialog;
 	}
 }
