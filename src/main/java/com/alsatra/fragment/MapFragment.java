@@ -870,10 +870,10 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 	 */
 	private void initData(String mapid,String typeid) {
 		try {
-			// A typeid of "0" selects every type, and this branch applies no StartDate/EndDate
-			// window.
+			// A typeid of "0" selects every type, in the same StartDate/EndDate window.
 			if(typeid.equals("0")){
-				poiListData = db.findAll(Selector.from(PoiDetail.class).where("CityId","=",mapid).and("typeid", "<>", "10012"));
+				poiListData = db.findAll(Selector.from(PoiDetail.class).where("CityId","=",mapid).and("typeid", "<>", "10012")
+						.expr(" and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
 			}else{
 				// For a single type, the same date window as initData(mapid) is applied.
 				poiListData = db.findAll(Selector.from(PoiDetail.class).where("CityId","=",mapid).and("typeid", "=", typeid).and("typeid", "<>", "10012")

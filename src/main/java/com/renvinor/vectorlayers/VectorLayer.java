@@ -140,8 +140,9 @@ public abstract class VectorLayer<T extends VectorElement> extends Layer {
 	}
 
 	/**
-	 * Loads the elements of the view from the data source and keeps those whose envelope meets the
-	 * view and that have a style at the view's zoom. Empty while the layer has no render projection.
+	 * Loads the elements of the view from the data source, attaching each to this layer as addAll
+	 * does, and keeps those whose envelope meets the view and that have a style at the view's zoom.
+	 * Empty while the layer has no render projection.
 	 */
 	protected List<T> loadVisibleElements(CullState cullState) {
 		List<T> visible = new ArrayList<T>();
@@ -149,6 +150,7 @@ public abstract class VectorLayer<T extends VectorElement> extends Layer {
 			return visible;
 		}
 		for (T element : dataSource.loadElements(cullState)) {
+			element.attachToLayer(this);
 			if (element.getInternalState() == null) {
 				element.calculateInternalState();
 			}

@@ -79,11 +79,15 @@ public class BigImgActivity extends Activity {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							
+							// A picture from the memory cache arrives inside displayImage, before
+							// the attacher exists, which fits it at its first layout.
+							if (mAttacher != null) {
+								mAttacher.update();
+							}
 						}
 					});
-			// The attacher wraps the ImageView right after the load starts, so pinch zoom works
-			// once the bitmap arrives.
+			// The attacher wraps the ImageView right after the load starts; a bitmap that arrives
+			// later is fitted when loading completes.
 			mAttacher = new PhotoViewAttacher(qrBigImg);
 			mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}

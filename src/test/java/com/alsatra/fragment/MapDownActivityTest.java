@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +43,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The map download screen, reached from the start through the more tab's "map download" entry. */
+/**
+ * The map download screen, reached from the start through the more tab's "map download" entry; in
+ * the start's graphics mode, where pictures are decoded from their files for real.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapDownActivityTest {
 
 	private static final File SERVER_MAPS = new File("stubs/standin-data/files/download/map");

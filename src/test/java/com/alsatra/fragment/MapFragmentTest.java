@@ -350,5 +350,7 @@ public class MapFragmentTest {
 		assertTrue(map.getLayers().getBaseLayer() != hangzhou); // the file's tiles, no UTF-grids in it
 		assertAt(wgs84(120.615, 31.305), map.getFocusPoint());
 		assertEquals(new TreeSet<String>(Arrays.asList("古典园林", "老字号菜馆", "观前商场", "水上乐园")), markerTitles());
+		clickType(0); // 全部: 湖东酒店, whose EndDate has passed, stays out
+		assertEquals(new TreeSet<String>(Arrays.asList("古典园林", "老字号菜馆", "观前商场", "水上乐园")), markerTitles());
 	}
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alsatra.fragment.OfferFragment;
 import com.alsatra.fragment.OfferFragmentTest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +27,24 @@ public class BigImgActivityTest {
 	public void showsThePictureZoomableAndClosesByBack() throws Exception {
 		MainActivity main = OfferFragmentTest.offersTab();
 		shadowOf((ListView) OfferFragment.getInstance().getView().findViewById(R.id.poiListView)).performItemClick(0);
+		// The picture arrives after the first layout: not from the memory cache, and loaded only
+		// once the screen is laid out.
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
 		ActivityController<BigImgActivity> big = Robolectric.buildActivity(BigImgActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		ImageView picture = (ImageView) big.get().findViewById(R.id.qrBigImg);
+		Device.settle(1000);
+		ImageLoader.getInstance().resume();
 		Device.settleUntil(() -> picture.getDrawable() != null);
-		// The stored 40 px QR picture, not the 48 px fallback; the zoom drives it through a matrix.
+		// The stored 40 px QR picture, not the 48 px fallback; the zoom drives it through a matrix
+		// that fits it to the screen's width.
 		assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+		RectF shown = new RectF(0, 0, 40, 40);
+		picture.getImageMatrix().mapRect(shown);
+		assertTrue(picture.getWidth() > 40);
+		assertEquals(picture.getWidth(), shown.width(), 1);
 
 		big.get().findViewById(R.id.imgview1).performClick();
 		assertTrue(big.get().isFinishing());
