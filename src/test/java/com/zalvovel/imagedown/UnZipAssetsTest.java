@@ -37,7 +37,7 @@ public class UnZipAssetsTest {
 		Device.setUp();
 		File img = new File(Environment.getExternalStorageDirectory(), "zalvovel/img");
 		ZipFile zip = new ZipFile("src/main/assets/img.zip");
-		assertFalse(new File(img, "city1.png").exists());
+		assertFalse(new File(img, "hangzhou.png").exists());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// The update check follows the unpack.
 		AlertDialog check = UpdatedApp.updateDialog();
@@ -54,10 +54,10 @@ public class UnZipAssetsTest {
 
 		// A later start finds "havecopy" and leaves the folder alone.
 		check.dismiss();
-		new File(img, "city1.png").delete();
+		new File(img, "hangzhou.png").delete();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		UpdatedApp.updateDialog();
-		assertFalse(new File(img, "city1.png").exists());
+		assertFalse(new File(img, "hangzhou.png").exists());
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
