@@ -49,7 +49,8 @@ public class CustomArrayAdapter extends ArrayAdapter<PoiType> {
 			h = (Holder) convertView.getTag();
 		}
 		// The selected row takes the alternate icon of the same position; positions above 5 get no
-		// background set, so a recycled view keeps whatever background it had before.
+		// background, so a recycled view's earlier one is cleared first.
+		h.textView.setBackgroundResource(0);
 		if (position == selectItem) {
 			if (position == 0) {
 				h.textView.setBackgroundResource(R.drawable.icon_24);

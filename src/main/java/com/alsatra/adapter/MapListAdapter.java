@@ -106,9 +106,8 @@ public class MapListAdapter extends BaseAdapter {
 		String mapid=userInfo.getString("mapid", "");
 		
 		for(int i=0;i<data.size();i++){
-			// This is a suffix match on the decimal text, so a saved "12" also matches mapid 2.
-			// When several rows match, the last one wins.
-			if(mapid.endsWith(data.get(i).getMapid()+"")){
+			// The saved text must equal the row's mapid.
+			if(mapid.equals(data.get(i).getMapid()+"")){
 				selectPositon=i;
 			}
 		}
@@ -143,23 +142,20 @@ public class MapListAdapter extends BaseAdapter {
 			}
 		}else{
 			for(int i = 0;i<this.downloadManager.getDownloadInfoListCount();i++){
-				// For a recorded map still offered by the server, collect the listData indexes of
-				// server maps with no record. It is a Set because this inner scan repeats for
-				// every matching record and would otherwise add duplicates.
-				if(segmentList1.contains(this.downloadManager.getDownloadInfo(i).getMapid())){
-					for(int j = 0;j<segmentList1.size();j++){
-						if(!segmentList2.contains(segmentList1.get(j))){
-							segmentList3.add(j);
-						}
-					}
-				}else{
+				if(!segmentList1.contains(this.downloadManager.getDownloadInfo(i).getMapid())){
 					try {
-						// A record whose map the server no longer lists is removed by index while
-						// the loop still counts forward.
-						this.downloadManager.removeDownload(i);
+						// A record whose map the server no longer lists is removed; i steps back
+						// so the record moved into its place is checked too.
+						this.downloadManager.removeDownload(i--);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
+				}
+			}
+			// Collect the listData indexes of server maps with no record.
+			for(int j = 0;j<segmentList1.size();j++){
+				if(!segmentList2.contains(segmentList1.get(j))){
+					segmentList3.add(j);
 				}
 			}
 		}
@@ -186,13 +182,13 @@ public class MapListAdapter extends BaseAdapter {
 			
 			if(downloadManager.getDownloadInfoListCount()!=0){
 				for(int i = 0;i<downloadManager.getDownloadInfoListCount();i++){
-					// Falls back to 0 if no server row has this mapid. With 0, any existing
-					// non-empty file passes the size test below.
+					// Falls back to 0 if no server row with a size has this mapid. With 0, any
+					// existing non-empty file passes the size test below.
 					Long tempMapFileSize = (long)0;
 					for(int j = 0;j<listData.size();j++){
 						// This compares the mapids with ==, which works here because they are used
 						// as int values elsewhere in the file.
-						if(listData.get(j).getMapid()==downloadManager.getDownloadInfo(i).getMapid()){
+						if(listData.get(j).getMapid()==downloadManager.getDownloadInfo(i).getMapid()&&listData.get(j).getFileSize()!=null&&!listData.get(j).getFileSize().equals("")){
 							tempMapFileSize = Long.parseLong(listData.get(j).getFileSize());
 						}
 					}
@@ -577,15 +573,14 @@ public class MapListAdapter extends BaseAdapter {
     
     /**
      * Returns "progressM/lengthM" in MB with two decimals, or an empty string while the length is
-     * unknown (0). The "#.00" pattern drops the leading zero, so any value under 1 formats to
-     * three characters like ".37", and the progress part is then shown as "0.00".
+     * unknown (0). The "0.00" pattern keeps the leading zero, so 0.37 MB shows as "0.37".
      */
     public String getMyProgressTx(DownloadInfoNew downloadInfo){
     	String s;
 		if(downloadInfo.getFileLength() == 0){
 			s = "";
 		}else{
-			DecimalFormat   df = new DecimalFormat("#.00");   
+			DecimalFormat   df = new DecimalFormat("0.00");   
 			String mapFileLengStr=df.format(downloadInfo.getFileLength()/1000.0/1000.0);
 			String mapFileProgressStr=df.format(downloadInfo.getProgress()/1000.0/1000.0);
 			if(mapFileProgressStr.length()==3){

@@ -96,10 +96,9 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 				"user_config", Context.MODE_PRIVATE);
 		String currentMapId = userInfo.getString("mapid", "");
 
-		// Matches with endsWith against the stored id, so a stored id of 12 also matches a map
-		// with id 2; the last match wins.
+		// The stored id must equal the map's id.
 		for (int i = 0; i < data.size(); i++) {
-			if (currentMapId.endsWith(data.get(i).getMapid() + "")) {
+			if (currentMapId.equals(data.get(i).getMapid() + "")) {
 				MapListAdapter_back1204.selectPositon = i;
 
 			}
@@ -199,7 +198,7 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 			public void onClick(View view) {
 				System.out.println("download click");
 				// Turned off right away so a second tap cannot start a second download of the same
-				// file.
+				// file; a failed download redraws the rows with it on.
 				downloadImg.setClickable(false);
 				System.out.println("downloadImg.isClickable()   "
 						+ downloadImg.isClickable());
@@ -223,6 +222,10 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								// Nothing runs any more: the rows are redrawn from no progress, so
+								// the download can be tapped to retry.
+								progressData.set((Integer) progress.getTag(), 0);
+								notifyDataSetChanged();
 								Toast.makeText(mContext, "下载失败,请重试", 0).show();
 							}
 
@@ -246,9 +249,11 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 												+ (int) (((1.0f * current) / (1.0f * total)) * 100)
 												+ " total " + total
 												+ " current " + current);
+								// Without the map's size the length of the transfer is shown.
+								String fileSize = listData.get(downposition).getFileSize();
 								mapsizeTv.setText("已下载 "+(int)(current/1000000)+ "M/"
-										+ (Integer.parseInt(listData.get(
-												downposition).getFileSize()))
+										+ (fileSize == null || fileSize.equals("") ? total
+												: Integer.parseInt(fileSize))
 										/ 1000000
 										+ "M  "
 										+ (int) (((1.0f * current) / (1.0f * total)) * 100)

@@ -86,11 +86,9 @@ public class MapListOfflineAdapter extends BaseAdapter {
 				"user_config", Context.MODE_PRIVATE);
 		String mapid = userInfo.getString("mapid", "");
 
-		// This restores the saved selection by suffix match on the stored mapid string. If several
-		// ids match, the last index wins. For example, a stored "12" matches both mapid 2 and
-		// mapid 12.
+		// This restores the saved selection: the stored mapid string must equal the row's mapid.
 		for (int i = 0; i < data.size(); i++) {
-			if (mapid.endsWith(data.get(i).getMapid() + "")) {
+			if (mapid.equals(data.get(i).getMapid() + "")) {
 				selectPositon = i;
 			}
 		}
@@ -188,7 +186,7 @@ public class MapListOfflineAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				System.out.println("download click");
 				// Clicking is disabled at once so a second tap cannot start a duplicate download
-				// of the same file.
+				// of the same file; a failed download redraws the rows with it on.
 				downloadImg.setClickable(false);
 				System.out.println("downloadImg.isClickable()   "
 						+ downloadImg.isClickable());
@@ -209,6 +207,10 @@ public class MapListOfflineAdapter extends BaseAdapter {
 							@Override
 							public void onFailure(HttpException exception,
 									String msg) {
+								// Nothing runs any more: the rows are redrawn from no progress, so
+								// the download can be tapped to retry.
+								progressData.set((Integer) progress.getTag(), 0);
+								notifyDataSetChanged();
 								Toast.makeText(mContext, "下载失败,请重试",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -237,21 +239,24 @@ public class MapListOfflineAdapter extends BaseAdapter {
 												+ " total "
 												+ total
 												+ " current " + current);
+								// Without the map's size the length of the transfer is shown.
+								String fileSize = listData.get(downposition).getFileSize();
 								mapsizeTv.setText("已下载 "
 										+ (int) (current / 1000000)
 										+ "M/"
-										+ Integer.parseInt(listData.get(
-												downposition).getFileSize())
+										+ (fileSize == null || fileSize.equals("") ? total
+												: Integer.parseInt(fileSize))
 										/ 1000000
 										+ "M  "
 										+ (int) ((current * 1.0f / (total * 1.0f)) * 100f)
 										+ "%");
 
-								// Progress is saved by row so a redrawn row can restore its bar
-								// and text.
+								// Progress is saved by row and the rows are redrawn from it, as a
+								// redraw leaves these widgets behind.
 								progressData.set(
 										(Integer) progress.getTag(),
 										(int) ((current * 1.0f / (total * 1.0f)) * 100f));
+								notifyDataSetChanged();
 
 								super.onLoading(total, current, isUploading);
 							}

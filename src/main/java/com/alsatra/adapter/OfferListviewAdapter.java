@@ -111,12 +111,15 @@ public class OfferListviewAdapter extends BaseAdapter {
 		holder.poiContentTv.setText(Html.fromHtml(listData.get(position).getIntroduction() + ""));
 		holder.poiCommentTv.setText(listData.get(position).getCommend() + "条评论");
 
-		// Logopicurl must contain '/'. The kept slash gives img//name, which resolves to the same
-		// cached file.
-		int picNameIndex = listData.get(position).getLogopicurl()
-				.lastIndexOf("/");
-		String picName = listData.get(position).getLogopicurl()
-				.substring(picNameIndex);
+		// The file name is the text after the last '/' of Logopicurl, all of it without one. With
+		// no Logopicurl there is no name and the failure image appears.
+		String picName = "";
+		if (listData.get(position).getLogopicurl() != null) {
+			int picNameIndex = listData.get(position).getLogopicurl()
+					.lastIndexOf("/");
+			picName = listData.get(position).getLogopicurl()
+					.substring(picNameIndex + 1);
+		}
 
 		// Only the locally cached copy is shown. If the file is missing, the failure image
 		// appears.

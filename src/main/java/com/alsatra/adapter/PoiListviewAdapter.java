@@ -116,10 +116,13 @@ public class PoiListviewAdapter extends BaseAdapter {
 		// The introduction is parsed as HTML; a null value becomes the literal text "null".
 		holder.poiContentTv.setText(Html.fromHtml( listData.get(position).getIntroduction() + ""));
 		holder.poiCommentTv.setText(listData.get(position).getCommend() + "条评论");
-		// The logo URL must be non-null, or this line throws. When it has no "/", lastIndexOf
-		// gives -1.
-		int picNameIndex=listData.get(position).getLogopicurl().lastIndexOf("/");
-		String picName=listData.get(position).getLogopicurl().substring(picNameIndex);
+		// The file name is the logo URL's text after the last "/", all of it without one. With no
+		// logo URL there is no name and the options' fail image appears.
+		String picName="";
+		if(listData.get(position).getLogopicurl()!=null){
+			int picNameIndex=listData.get(position).getLogopicurl().lastIndexOf("/");
+			picName=listData.get(position).getLogopicurl().substring(picNameIndex+1);
+		}
 		// Only the local copy named after the URL's last segment is shown. If that file is absent,
 		// the options' fail image appears.
 		ImageLoader.getInstance().displayImage("file://"+imgPath+"/"+picName, holder.poiImg, options, animateFirstListener);

@@ -237,8 +237,7 @@ public class PoiDetail implements Serializable{
 		this.offerinfoID = offerinfoID;
 	}
 	/**
-	 * PoiListviewAdapter calls lastIndexOf on this value without a null check, so it must not be
-	 * null for any row that is shown.
+	 * May be null or empty: the POI lists then show their default logo.
 	 */
 	public String getLogopicurl() {
 		return Logopicurl;

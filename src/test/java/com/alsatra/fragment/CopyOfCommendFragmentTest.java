@@ -119,6 +119,20 @@ public class CopyOfCommendFragmentTest {
 		assertEquals(Arrays.<String>asList(), poiNames(main, types, 4, 10001));
 	}
 
+	@Test
+	public void aPoiWithoutALogoIsListed() throws Exception {
+		MainActivity main = UpdatedApp.start().get();
+		PoiDetail poi = new PoiDetail(); // no Logopicurl
+		poi.setPid(1099);
+		poi.setCityId("101");
+		poi.setTypeid(10002);
+		poi.setPointName("断桥");
+		poi.setStartDate("2015/01/01 00:00:00");
+		poi.setEndDate("2030/12/31 23:59:59");
+		DbUtils.create(main).save(poi);
+		assertEquals(Arrays.asList("西湖景区", "断桥"), poiNames(main, (ListView) main.findViewById(R.id.typeListview), 2, 10002));
+	}
+
 	/** Taps the type at position, opens the PoiListActivity it starts and gives its POI names. */
 	private static List<String> poiNames(MainActivity main, ListView types, int position, int typeid) {
 		types.performItemClick(types.getAdapter().getView(position, null, types), position, position);

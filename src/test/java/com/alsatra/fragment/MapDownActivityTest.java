@@ -180,4 +180,32 @@ public class MapDownActivityTest {
 		assertNotNull(row(down, "杭州"));
 		assertEquals(View.GONE, down.findViewById(R.id.noDataTv).getVisibility());
 	}
+
+	@Test
+	public void recordsOfMapsNoLongerServedGiveWayToTheServedMaps() throws Exception {
+		DbUtils db = DbUtils.create(main);
+		for (int mapid : new int[] { 103, 104 }) { // two cities the server has dropped
+			DownloadInfoNew old = new DownloadInfoNew();
+			old.setMapid(mapid);
+			old.setFileName("city" + mapid);
+			old.setDownloadUrl("http://map.offlinemap.example/download/map/city" + mapid + ".mbtiles");
+			old.setFileSavePath(new File(maps, "city" + mapid + ".mbtiles").getPath());
+			old.setState(HttpHandler.State.CANCELLED);
+			db.save(old);
+		}
+		MapDownActivity down = openMapDown();
+		assertEquals(2, ((ListView) down.findViewById(R.id.mapListview)).getAdapter().getCount());
+		assertNotNull(row(down, "杭州"));
+		assertNotNull(row(down, "苏州"));
+		assertEquals(2, db.findAll(DownloadInfoNew.class).size());
+	}
+
+	@Test
+	public void aServedMapWithoutItsSizeIsListed() throws Exception {
+		MapDownActivity down = openMapDown(); // the served maps are registered
+		java.util.List<com.alsatra.bean.Map> served = DbUtils.create(main).findAll(com.alsatra.bean.Map.class);
+		served.get(0).setFileSize(null);
+		assertEquals(2, new com.alsatra.adapter.MapListAdapter(down, DownloadServiceNew.getDownloadManager(down),
+				served, null).getCount());
+	}
 }
