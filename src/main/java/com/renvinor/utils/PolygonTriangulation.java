@@ -103,7 +103,7 @@ public class PolygonTriangulation {
 
 	/**
 	 * This is the ear-clipping triangulation. It returns true when the library reports a nonzero
-	 * result, and it only appends output polygons that have exactly 3 points.
+	 * result, and only then appends the output polygons that have exactly 3 points.
 	 */
 	private static boolean triangulatePolyPartition(ArrayList<MapPos> mapPoses, List<ArrayList<MapPos>> mapPosesHoles, ArrayList<MapPos> triangles) {
 		List<TPPLPoly> outpolys = new LinkedList<TPPLPoly>();
@@ -138,6 +138,10 @@ public class PolygonTriangulation {
 		}
 
 		int result = TPPLPartition.TPPLTriangulate_EC(polys, outpolys);
+		// A failed run may have cut some ears already; they are dropped, and the fallback covers the ring.
+		if (result == 0) {
+			outpolys.clear();
+		}
 
 		for (TPPLPoly outpoly : outpolys) {
 			if (outpoly.GetNumPoints() == 3) {
@@ -147,8 +151,6 @@ public class PolygonTriangulation {
 				triangles.add(new MapPos(points[2].x, points[2].y, points[2].z));
 			}
 		}
-		// Triangles are appended even when the result is 0, so a failed run followed by the
-		// fallback can add both sets of triangles to the output.
 		return result != 0;
 	}
 

@@ -9,6 +9,7 @@ import com.renvinor.components.MapPos;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Also issue 6's job: the ear clipping of org.polypartition covers a polygon with a hole. */
@@ -44,6 +45,9 @@ public class PolygonTriangulationTest {
 		ArrayList<MapPos> hole = ring(3, 3, 7, 3, 7, 7, 3, 7);
 		ArrayList<MapPos> triangles = PolygonTriangulation.triangulate(outer, Collections.singletonList(hole));
 		assertEquals(100 - 16, area(triangles, 3, 7), 1e-9);
+		// two courtyards: the ear clipping gives up part way, and only the fallback's triangles count
+		triangles = PolygonTriangulation.triangulate(outer, Arrays.asList(ring(7, 3, 8, 3, 8, 6, 7, 6), ring(2, 2, 5, 2, 5, 3, 2, 3)));
+		assertEquals(100 - 3 - 3, area(triangles, 0, 0), 1e-9);
 	}
 
 	@Test
