@@ -211,6 +211,7 @@ public class Line extends Geometry {
 						// the whole segment.
 						mat0 = new double[16];
 						Matrix.multiplyMM(mat0, 0, transformMat, 0, prevMat, 0);
+						pt = new Point.PointInfo(pos1, mat0);
 
 						Vector3D vec0 = new Vector3D(prevPos, pos1);
 						Vector3D dz = new Vector3D(mat0[8], mat0[9], mat0[10]);
