@@ -185,6 +185,7 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 						geomLayer = new GeometryLayer(proj);
 
 						mapView.getLayers().addLayer(geomLayer);
+						geomLayer.add(new Point(proj.fromWgs84(myLocation.getLongitude(), myLocation.getLatitude()), null, pointStyle, null));
 						// This centres on the current fix over 200 ms, but only when the fix lies
 						// inside the stored map extent.
 						mapView.setFocusPoint(mapView.getLayers().getBaseProjection().fromWgs84(myLocation.getLongitude(), myLocation.getLatitude()), 200);
@@ -284,8 +285,9 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 				
 				@Override
 				public void run() {
-					if(locationCircle!=null&&mapView!=null)
-					locationCircle.update(mapView.getZoom());
+					MapView view = mapView;
+					if(locationCircle!=null&&view!=null)
+					locationCircle.update(view.getZoom());
 				}
 			}, 0, 50);
 
@@ -334,6 +336,12 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 		// The components are detached so the MapView and its layers are not kept after the view is
 		// gone.
 		mapView.setComponents(null);
+		// The location timer, GPS updates and compass that onViewCreated started stop with the view.
+		if(locationManager!=null){
+			locationTimer.cancel();
+			locationManager.removeUpdates(locationListener);
+			mOrientationManager.stop();
+		}
 		markerLayer = null;
 		mapView =null;
 	}
@@ -488,25 +496,29 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 				        .setTitleFont(Typeface.create("Arial", Typeface.BOLD), 15*scale).build();
 					Label label;
 					
-					// An empty remark gives a label with a title only.
-					if(poiDetailListData.get(i).getRemark().equals("")){
+					// An empty or missing remark gives a label with a title only.
+					if(poiDetailListData.get(i).getRemark()==null||poiDetailListData.get(i).getRemark().equals("")){
 						   label = new DefaultLabel(poiDetailListData.get(i).getPointName(), null, labelStyle);
 					}else{
 					   label = new DefaultLabel(poiDetailListData.get(i).getPointName(), poiDetailListData.get(i).getRemark(), labelStyle);
 					}
-					// POIs with an empty longitude or latitude get no marker and are not added to
-					// myMarkerList.
+					// POIs with an empty or unparsable longitude or latitude get no marker and are not
+					// added to myMarkerList.
 					if(poiDetailListData.get(i).getLongitude().equals("")||poiDetailListData.get(i).getLatidude().equals("")){
 						
 					}else{
-						double longitude =Double.parseDouble(poiDetailListData.get(i).getLongitude()); 
-						double latidude =Double.parseDouble(poiDetailListData.get(i).getLatidude()); 
-						MapPos markerLocation = mapview.getLayers().getBaseLayer().getProjection().fromWgs84(longitude, latidude);
-						Marker marker = new Marker(markerLocation, label,myMarkStyleFactory.getMarkerStyle(poiDetailListData.get(i).getTypeid()), "aadsfasdf");
-						markerLayer.add(marker);
-						myMarkerList.add(marker);
-						// the marker id is the index into poiDetailListData
-						marker.setId(i);
+						try{
+							double longitude =Double.parseDouble(poiDetailListData.get(i).getLongitude()); 
+							double latidude =Double.parseDouble(poiDetailListData.get(i).getLatidude()); 
+							MapPos markerLocation = mapview.getLayers().getBaseLayer().getProjection().fromWgs84(longitude, latidude);
+							Marker marker = new Marker(markerLocation, label,myMarkStyleFactory.getMarkerStyle(poiDetailListData.get(i).getTypeid()), "aadsfasdf");
+							markerLayer.add(marker);
+							myMarkerList.add(marker);
+							// the marker id is the index into poiDetailListData
+							marker.setId(i);
+						}catch(NumberFormatException e){
+							e.printStackTrace();
+						}
 					}
 
 			}
@@ -658,7 +670,7 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 			String bounds = dbMetaData.get("bounds");
 			if (center != null) {
 				// "center" is read as "longitude,latitude,zoom". Fewer than three parts throws
-				// ArrayIndexOutOfBounds, which the IOException catch does not handle.
+				// ArrayIndexOutOfBounds, which the catches below do not handle.
 				String[] centerParams = center.split(",");
 				mapView.setFocusPoint(mapView
 								.getLayers()
@@ -712,6 +724,10 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 	
 		} catch (IOException e) {
 			Log.error(e.getLocalizedMessage());
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// Unparsable preference bounds (or a malformed center) leave the position to the steps
+			// below, and the file is kept.
 			e.printStackTrace();
 		}
 		
@@ -936,18 +952,25 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 		if(poiListData!=null&&myMarkerList!=null){
 			for(int i =0;i<poiListData.size();i++){
 					if(poiListData.get(i).getPid()==markerId){
-							// This assumes myMarkerList.get(i) is the marker for
-							// poiListData.get(i), meaning both lists are built in the same order
-							// by addMarker.
-							mapView.selectVectorElement(myMarkerList.get(i));
+							// addMarker gives each marker its POI's index in poiListData as id; a POI
+							// without usable coordinates has no marker, so the lists differ in length.
+							for(Marker marker : myMarkerList){
+								if(marker.getId()==i){
+									mapView.selectVectorElement(marker);
+								}
+							}
 						if(!poiListData.get(i).getLongitude().equals("")&&!poiListData.get(i).getLatidude().equals("")){
-							double longitude =Double.parseDouble(poiListData.get(i).getLongitude()); 
-							double latidude =Double.parseDouble(poiListData.get(i).getLatidude()); 
-							mapView.setFocusPoint(mapView
-									.getLayers()
-									.getBaseProjection()
-									.fromWgs84(longitude,latidude));
-							System.out.println("================ select marker name"+poiListData.get(i).getPointName());
+							try{
+								double longitude =Double.parseDouble(poiListData.get(i).getLongitude()); 
+								double latidude =Double.parseDouble(poiListData.get(i).getLatidude()); 
+								mapView.setFocusPoint(mapView
+										.getLayers()
+										.getBaseProjection()
+										.fromWgs84(longitude,latidude));
+								System.out.println("================ select marker name"+poiListData.get(i).getPointName());
+							}catch(NumberFormatException e){
+								e.printStackTrace();
+							}
 						}
 					}else{
 						System.out.println("================ select marker name"+poiListData.get(i).getPointName()+poiListData.get(i).getPid()+"  markerId  "+markerId);

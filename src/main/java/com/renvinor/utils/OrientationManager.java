@@ -66,6 +66,14 @@ public class OrientationManager implements SensorEventListener, LocationListener
 	}
 
 	/**
+	 * Stops listening to the sensors and to the location providers.
+	 */
+	public void stop() {
+		sensorManager.unregisterListener(this);
+		locationManager.removeUpdates(this);
+	}
+
+	/**
 	 * @return heading in degrees from true north, 0 to 360
 	 */
 	public float getHeading() {

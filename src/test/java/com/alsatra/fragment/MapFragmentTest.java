@@ -3,6 +3,7 @@ package com.alsatra.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.alsatra.bean.PoiDetail;
 import com.alsatra.net.JsonParser;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.renvinor.MapView;
 import com.renvinor.components.CullState;
 import com.renvinor.components.MapPos;
@@ -63,6 +65,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 /** The map tab (page 0 of MainActivity) with a chosen map whose file is on the device. */
@@ -330,6 +334,64 @@ public class MapFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MapDownActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A POI as the data update stored it; change it and save it back with saveOrUpdate. */
+	private static PoiDetail stored(int pid) throws Exception {
+		return DbUtils.create(RuntimeEnvironment.getApplication()).findFirst(Selector.from(PoiDetail.class).where("pid", "=", pid));
+	}
+
+	@Test
+	public void aPoiWithoutRemarkKeepsTheMapFileAndGetsItsMarker() throws Exception {
+		PoiDetail restaurant = stored(1002);
+		restaurant.setRemark(null);
+		DbUtils.create(RuntimeEnvironment.getApplication()).saveOrUpdate(restaurant);
+		chooseHangzhou();
+		download("hangzhou.mbtiles");
+		start();
+		assertTrue(mapFile("hangzhou.mbtiles").exists());
+		assertEquals(new TreeSet<String>(Arrays.asList("西湖景区", "湖边餐厅", "湖滨商场", "湖畔酒店")), markerTitles());
+	}
+
+	@Test
+	public void backFromTheDetailSelectsItsMarkerPastAPoiWithoutPosition() throws Exception {
+		PoiDetail restaurant = stored(1001); // one more restaurant, before 湖边餐厅 and with no position
+		restaurant.setTypeid(10004);
+		restaurant.setLongitude("");
+		DbUtils.create(RuntimeEnvironment.getApplication()).saveOrUpdate(restaurant);
+		chooseHangzhou();
+		download("hangzhou.mbtiles");
+		start();
+		fragment.setSelectMarker(1002, "101", 10004);
+		assertEquals("湖边餐厅", ((DefaultLabel) ((Marker) map.getSelectedVectorElement()).getLabel()).title);
+	}
+
+	@Test
+	public void closingTheAppStopsGpsCompassAndLocationTimer() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		chooseHangzhou();
+		download("hangzhou.mbtiles");
+		start();
+		LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		Field timer = MapFragment.class.getDeclaredField("locationTimer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(fragment)).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the location timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
