@@ -192,9 +192,10 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 
 									geomLayer = new GeometryLayer(proj);
 									mapView.getLayers().addLayer(geomLayer);
+									geomLayer.add(new Point(proj.fromWgs84(myLocation.getLongitude(), myLocation.getLatitude()),
+											null, pointStyle, null));
 									// Centers on the last fix with a 500 ms move. The freshly
-									// added geomLayer stays empty here; the point itself is drawn
-									// in the location listener.
+									// added geomLayer holds the point of that fix.
 									mapView.setFocusPoint(mapView.getLayers()
 											.getBaseProjection()
 											.fromWgs84(myLocation.getLongitude(), myLocation.getLatitude()), 500);
@@ -665,6 +666,9 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 		} catch (IOException e) {
 			Log.error(e.getLocalizedMessage());
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// Unparsable stored bounds (or a malformed center) leave the position to the steps below.
+			e.printStackTrace();
 		}
 		// default start point
 		mapView.setMapRotation(0);
@@ -774,6 +778,17 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The location timer, GPS updates and compass that onViewCreated started stop with the view.
+		if (locationManager != null) {
+			locationTimer.cancel();
+			locationManager.removeUpdates(locationListener);
+			mOrientationManager.stop();
+		}
+	}
+
 	public MapView getMapView() {
 		return mapView;
 	}
@@ -804,7 +819,7 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 	}
 
 	/**
-	 * With no storage mounted, sdDir stays null and toString() throws a NullPointerException.
+	 * With no storage mounted this returns "", so callers build paths starting at "/zalvovel/".
 	 */
 	public static String getSDPath() {
 		File sdDir = null;
@@ -813,7 +828,7 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : "";
 	}
 
 	private void initData(String mapid) {
@@ -842,11 +857,11 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 
 	private void initData(String mapid, String typeid) {
 		try {
-			// Type id "0" means every type, and it also skips the date window applied to the other
-			// types.
+			// Type id "0" means every type, in the same date window as the other types.
 			if (typeid.equals("0")) {
 				poiListData = db.findAll(Selector.from(PoiDetail.class)
-						.where("CityId", "=", mapid));
+						.where("CityId", "=", mapid)
+						.expr(" and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
 			} else {
 				poiListData = db
 						.findAll(Selector
@@ -920,20 +935,27 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 			Toast.makeText(getActivity(), "地图未下载，请下载",Toast.LENGTH_SHORT).show();
 		}
 
-		// This lookup pairs poiListData.get(i) with myMarkerList.get(i). That only holds when no
-		// POI was skipped for missing or unparsable coordinates; otherwise the wrong marker is
-		// selected or the index runs past the end.
+		// addMarker gives each marker its POI's index in poiListData as id. A POI skipped for missing
+		// or unparsable coordinates has no marker, so the marker is found by that id.
 		if (poiListData != null && myMarkerList != null) {
 			for (int i = 0; i < poiListData.size(); i++) {
 				if(poiListData.get(i).getPid() == markerId){
-					mapView.selectVectorElement(myMarkerList.get(i));
+					for (Marker marker : myMarkerList) {
+						if (marker.getId() == i) {
+							mapView.selectVectorElement(marker);
+						}
+					}
 					if (!poiListData.get(i).getLongitude().equals("") && !poiListData.get(i).getLatidude().equals("") ) {
-						double longitude = Double.parseDouble(poiListData.get(i).getLongitude());
-						double latidude = Double.parseDouble(poiListData.get(i).getLatidude());
-						mapView.setFocusPoint(mapView
-								.getLayers().getBaseProjection()
-								.fromWgs84(longitude, latidude));
-						System.out.println( "================ select marker name"+poiListData.get(i).getPointName());
+						try {
+							double longitude = Double.parseDouble(poiListData.get(i).getLongitude());
+							double latidude = Double.parseDouble(poiListData.get(i).getLatidude());
+							mapView.setFocusPoint(mapView
+									.getLayers().getBaseProjection()
+									.fromWgs84(longitude, latidude));
+							System.out.println( "================ select marker name"+poiListData.get(i).getPointName());
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					} 
 				}else{
 					System.out.println( "================ select marker name"+poiListData.get(i).getPointName()+poiListData.get(i).getPid()+"  markerId  "+ markerId);
