@@ -26,4 +26,10 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		return fragments.size();
 	}
+
+	/** A fragment no longer in the list, such as a replaced map, has its page made again. */
+	@Override
+	public int getItemPosition(Object object) {
+		return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+	}
 }

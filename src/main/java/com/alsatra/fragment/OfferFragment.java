@@ -133,8 +133,8 @@ public class OfferFragment extends Fragment{
 				  if((poiListData.get(position).getQrcode()!=null)&&(!poiListData.get(position).getQrcode().equals(""))){
 					 	  int qrPicIndex = poiListData.get(position).getQrcode().lastIndexOf("/");
 					 	  // Keeps the leading '/', so the path below holds a double slash, which
-					 	  // File tolerates.
-					 	  String qrPicName = poiListData.get(position).getQrcode().substring(qrPicIndex);
+					 	  // File tolerates; a name with no slash is used whole.
+					 	  String qrPicName = poiListData.get(position).getQrcode().substring(Math.max(qrPicIndex, 0));
 					 	   System.out.println("========== qrImgview "+imgfilePath.getAbsolutePath()+"/"+qrPicName);
 						   Intent intent=new Intent(getActivity(), BigImgActivity.class);
 						   intent.putExtra("imgpath", imgfilePath.getAbsolutePath()+"/"+qrPicName);

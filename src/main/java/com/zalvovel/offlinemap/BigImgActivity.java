@@ -44,9 +44,11 @@ public class BigImgActivity extends Activity {
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.detail_pic);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.detail_pic);
 		initView();
-		// mAttacher is only created when the intent carries "imgpath", so without that extra this
-		// line throws.
-		mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		// mAttacher is only created when the intent carries "imgpath"; without that extra there is
+		// no picture to fit.
+		if (mAttacher != null) {
+			mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		}
 
 	}
 
@@ -101,7 +103,9 @@ public class BigImgActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Also throws when no "imgpath" extra was given, since mAttacher stays null.
-		mAttacher.cleanup();
+		// mAttacher stays null when no "imgpath" extra was given.
+		if (mAttacher != null) {
+			mAttacher.cleanup();
+		}
 	}
 }

@@ -63,6 +63,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	// 恢复数据的方法
 	@Override
 	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
 		if (state != null) {
 			info = state.getString("info");
 		}
@@ -107,9 +108,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void reFreshMap() {
-		// Inserts a new map fragment at index 0 without removing the old one, so the list grows
-		// and every later tab shifts by one.
-		fragments.add(0, new MapFragment());
+		// Replaces the map fragment at index 0; the old one is removed first, so that the pager
+		// makes page 0 again from the new one instead of finding the old one under its tag.
+		Fragment old = fragments.set(0, new MapFragment());
+		getSupportFragmentManager().beginTransaction().remove(old).commit();
+		getSupportFragmentManager().executePendingTransactions();
 		mContainer.getAdapter().notifyDataSetChanged();
 	}
 

@@ -174,10 +174,12 @@ public class MapDetailActivity extends Activity {
             }
 
             // The cut keeps the leading slash, so "a/b/shop.jpg" gives "/shop.jpg" and the path
-            // below gets a double slash, which file paths accept. Images are read only from the
-            // local img folder, never from the picurl address itself.
-            int picNameIndex = poiDetail.getPicurl().lastIndexOf("/");//截取图片名字
-            String picName = poiDetail.getPicurl().substring(picNameIndex);
+            // below gets a double slash, which file paths accept; a name with no slash is used
+            // whole, and no picurl gives no name, so the fallback picture shows. Images are read
+            // only from the local img folder, never from the picurl address itself.
+            String picurl = poiDetail.getPicurl() != null ? poiDetail.getPicurl() : "";
+            int picNameIndex = picurl.lastIndexOf("/");//截取图片名字
+            String picName = picurl.substring(Math.max(picNameIndex, 0));
 
             ImageLoader.getInstance().displayImage(
                     "file://" + imgfilePath.getAbsolutePath() + "/"
@@ -272,7 +274,7 @@ public class MapDetailActivity extends Activity {
                 createQRImage(qrImgview, poiDetail.getInfo());
                 int qrPicIndex = poiDetail.getQrcode().lastIndexOf("/");
                 final String qrPicName = poiDetail.getQrcode().substring(
-                        qrPicIndex);
+                        Math.max(qrPicIndex, 0));
 
                 System.out.println("========== qrImgview "
                         + imgfilePath.getAbsolutePath() + "/" + qrPicName);
@@ -400,8 +402,8 @@ public class MapDetailActivity extends Activity {
 
                     if (offerListData.get(position).getQrcode() != null && !offerListData.get(position).getQrcode().equals("")) {
                         int qrPicIndex = offerListData.get(position).getQrcode().lastIndexOf("/");
-                        // As above, the name keeps its leading "/".
-                        String qrPicName = offerListData.get(position).getQrcode().substring(qrPicIndex);
+                        // As above, the name keeps its leading "/", or is used whole.
+                        String qrPicName = offerListData.get(position).getQrcode().substring(Math.max(qrPicIndex, 0));
 
                         System.out.println("========== qrImgview "
                                 + imgfilePath.getAbsolutePath() + "/" + qrPicName);
@@ -489,18 +491,18 @@ public class MapDetailActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (poiDetail.getOpenUrl() != null && !poiDetail.getOpenUrl(
+                if (poiDetail != null && poiDetail.getOpenUrl() != null && !poiDetail.getOpenUrl(
 
                 ).equals("")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     String url = "";
                     url = url + poiDetail.getOpenUrl();
-                    if (poiDetail.getOpenUrl().contains("www.") || poiDetail.getOpenUrl().contains("http://")) {
+                    if (poiDetail.getOpenUrl().contains("www.") || poiDetail.getOpenUrl().contains("://")) {
                     } else {
                         url = "www." + url;
                     }
-                    if (url.contains("http://") || !url.contains("www.")) {
+                    if (url.contains("://") || !url.contains("www.")) {
                     } else {
                         url = "http://" + url;
                     }
@@ -528,11 +530,13 @@ public class MapDetailActivity extends Activity {
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in and places no call,
                 // so no call permission is needed. When the tel field is empty this layout is
-                // hidden, so it cannot be tapped.
-                Intent intent = new Intent(
-                        Intent.ACTION_DIAL,
-                        Uri.parse("tel:" + poiDetail.getTel()));
-                startActivity(intent);
+                // hidden, so it cannot be tapped; without a "poi" extra it shows but dials nothing.
+                if (poiDetail != null) {
+                    Intent intent = new Intent(
+                            Intent.ACTION_DIAL,
+                            Uri.parse("tel:" + poiDetail.getTel()));
+                    startActivity(intent);
+                }
 
 
             }

@@ -114,9 +114,10 @@ public class SearchActivity extends Activity {
 												.and("typeid", "<>", "10012").expr(" and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
 					} catch (DbException e) {
 						e.printStackTrace();
+						poiListData = null;
 					}
-					// On no match the toast shows, but the previous adapter and its results stay
-					// on screen.
+					// On no match or a failed query the toast shows, but the previous adapter and its
+					// results stay on screen.
 					if (poiListData == null || poiListData.isEmpty()) {
 						System.out.println("poiditail 查询为空");
 						Toast.makeText(SearchActivity.this,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -48,6 +49,13 @@ public class BigImgActivityTest {
 
 		big.get().findViewById(R.id.imgview1).performClick();
 		assertTrue(big.get().isFinishing());
+		big.pause().stop().destroy();
+	}
+
+	@Test
+	public void opensAndClosesWithoutAPicture() {
+		ActivityController<BigImgActivity> big = Robolectric.buildActivity(BigImgActivity.class, new Intent()).setup();
+		assertEquals(null, ((ImageView) big.get().findViewById(R.id.qrBigImg)).getDrawable());
 		big.pause().stop().destroy();
 	}
 }

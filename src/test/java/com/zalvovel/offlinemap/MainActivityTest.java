@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
@@ -48,6 +49,16 @@ public class MainActivityTest {
 		assertShown(pager, 1);
 		for (int i = 0; i < 4; i++) {
 			assertEquals(i == 1, tabs[i].isChecked());
+		}
+		// A new map page replaces the old one; the tabs still show their own pages.
+		Fragment oldMap = ((FragmentAdapter) pager.getAdapter()).getItem(0);
+		main.reFreshMap();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment newMap = ((FragmentAdapter) pager.getAdapter()).getItem(0);
+		assertTrue(newMap != oldMap && newMap.getView() != null && !oldMap.isAdded());
+		for (int i : new int[] { 0, 3, 1, 2 }) {
+			tabs[i].performClick();
+			assertShown(pager, i);
 		}
 
 		// A second activity of the app, opened from the categories page's search button.

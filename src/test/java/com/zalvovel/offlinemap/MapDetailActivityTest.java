@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alsatra.bean.PoiDetail;
 import com.alsatra.fragment.MapFragment;
 import com.google.zxing.BinaryBitmap;
+import com.lidroid.xutils.DbUtils;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -90,6 +92,41 @@ public class MapDetailActivityTest {
 		MapView map = MapFragment.getInstance().getMapView();
 		assertEquals(map.getLayers().getBaseProjection().fromWgs84(120.1620, 30.2590),
 				map.getFocusPoint());
+	}
+
+	/** Picture and QR names without a folder (or no picture), an https buy link, and no POI at all. */
+	@Test
+	public void bareFileNamesAnHttpsLinkAndNoPoi() throws Exception {
+		Device.setUp();
+		PoiDetail offer = new PoiDetail();
+		offer.setPid(9001);
+		offer.setQrcode("offer1.png");
+		offer.setStartDate("2015/01/01 00:00:00");
+		offer.setEndDate("2035/12/31 00:00:00");
+		DbUtils.create(RuntimeEnvironment.getApplication()).save(offer);
+		MapDetailActivity detail = null;
+		for (String picurl : new String[] { null, "shop1002.png" }) {
+			PoiDetail poi = new PoiDetail();
+			poi.setPicurl(picurl);
+			poi.setQrcode("shop1002.png");
+			poi.setOpenUrl("https://shop.example/buy/1002");
+			poi.setOfferinfo("9001");
+			detail = Robolectric.buildActivity(MapDetailActivity.class, new Intent().putExtra("poi", poi)).setup().get();
+		}
+		detail.findViewById(R.id.qrImgview).performClick();
+		assertEquals("shop1002.png", new File(shadowOf(detail).getNextStartedActivity().getStringExtra("imgpath")).getName());
+		detail.findViewById(R.id.buyLayout).performClick();
+		assertEquals("https://shop.example/buy/1002", shadowOf(detail).getNextStartedActivity().getDataString());
+		ListView offerList = (ListView) detail.findViewById(R.id.offerinfoListview);
+		Device.settleUntil(() -> offerList.getAdapter() != null);
+		shadowOf(offerList).performItemClick(0);
+		assertEquals("offer1.png", new File(shadowOf(detail).getNextStartedActivity().getStringExtra("imgpath")).getName());
+
+		// Without a POI the page keeps its layout; its buy and phone rows open nothing.
+		MapDetailActivity bare = Robolectric.buildActivity(MapDetailActivity.class, new Intent()).setup().get();
+		bare.findViewById(R.id.buyLayout).performClick();
+		bare.findViewById(R.id.phoneLayout).performClick();
+		assertEquals(null, shadowOf(bare).getNextStartedActivity());
 	}
 
 	/** The detail page of the search's result named name. */
