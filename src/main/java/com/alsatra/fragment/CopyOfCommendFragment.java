@@ -135,10 +135,10 @@ public class CopyOfCommendFragment extends Fragment {
 							UnZipAssets.unZip(getActivity(), "img.zip",
 									Environment.getExternalStorageDirectory().getAbsolutePath() + "/zalvovel/img/",
 									true);
+							userInfo.edit().putString("havecopy", "havecopy").commit();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						userInfo.edit().putString("havecopy", "havecopy").commit();
 						myHandler.sendEmptyMessage(copyImgFinish);
 					}
 				}.start();
@@ -346,7 +346,7 @@ public class CopyOfCommendFragment extends Fragment {
 			if (poiDetailList.get(currentNum).getPicurl() != null
 					&& !poiDetailList.get(currentNum).getPicurl().equals("")) {
 				int picNameIndex = poiDetailList.get(currentNum).getPicurl().lastIndexOf("/");
-				String picName = poiDetailList.get(currentNum).getPicurl().substring(picNameIndex);
+				String picName = poiDetailList.get(currentNum).getPicurl().substring(picNameIndex + 1);
 				File file = new File(picPath.getAbsolutePath() + "/" + picName);
 				if (file.exists()) {
 					myHandler.sendEmptyMessage(poiLogoDown);
@@ -370,6 +370,9 @@ public class CopyOfCommendFragment extends Fragment {
 			}
 		} catch (DbException e1) {
 			e1.printStackTrace();
+			progressDialog.dismiss();
+			checkUpdateProgressDialog.dismiss();
+			Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
 		}
 
 	}
@@ -379,7 +382,7 @@ public class CopyOfCommendFragment extends Fragment {
 		if (poiDetailList.get(currentNum).getLogopicurl() != null
 				&& !poiDetailList.get(currentNum).getLogopicurl().equals("")) {
 			int picNameIndex = poiDetailList.get(currentNum).getLogopicurl().lastIndexOf("/");
-			String picName = poiDetailList.get(currentNum).getLogopicurl().substring(picNameIndex);
+			String picName = poiDetailList.get(currentNum).getLogopicurl().substring(picNameIndex + 1);
 			File file = new File(picPath.getAbsolutePath() + "/" + picName);
 			if (file.exists()) {
 				myHandler.sendEmptyMessage(poiQrcodeDown);
@@ -661,6 +664,9 @@ public class CopyOfCommendFragment extends Fragment {
 				checkUpdateProgressDialog.show();
 				break;
 			case noUpdatePoiData:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				MapFragment.getInstance().selectMap();
 				break;
 			case haveUpdatePoiData:
@@ -728,7 +734,8 @@ public class CopyOfCommendFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				progressDialog.dismiss();
+				Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
 			}
 
 			@Override
@@ -743,6 +750,8 @@ public class CopyOfCommendFragment extends Fragment {
 							db.saveAll(mapList);
 							if (mapList != null && !mapList.isEmpty()) {
 								myHandler.sendEmptyMessage(startMapPicDown);
+							} else {
+								myHandler.sendEmptyMessage(allMapPicDownFinish);
 							}
 						} catch (DbException e) {
 							e.printStackTrace();
@@ -819,7 +828,12 @@ public class CopyOfCommendFragment extends Fragment {
 					public void run() {
 						long startTime = System.currentTimeMillis();
 						if (arg0.result == null || arg0.result.equals("")) {
-							Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
+							myHandler.post(new Runnable() {
+								public void run() {
+									progressDialog.dismiss();
+									Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
+								}
+							});
 							System.out.println("==========poiDetailList null ========");
 							return;
 						}

@@ -204,7 +204,7 @@ public class MapDownActivity extends Activity{
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
 		}
-		
+		UIHelper.dismissDialog();
 		super.onDestroy();
 	}
 	

@@ -1,5 +1,6 @@
 package com.alsatra.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -55,8 +56,7 @@ public class OfferFragment extends Fragment{
 	DbUtils db;
 
 	/**
-	 * Set in onViewCreated and never cleared, so it keeps pointing at the last fragment even after
-	 * its view is gone.
+	 * Set in onViewCreated and cleared when that fragment is destroyed.
 	 */
 	private static OfferFragment instance;// 静态实例化当前类 供外部调用
 	
@@ -100,6 +100,9 @@ public class OfferFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		 AnimateFirstDisplayListener.displayedImages.clear();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -123,6 +126,7 @@ public class OfferFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				 PoiDetail poi = (PoiDetail) arg0.getItemAtPosition(position);
 				 File imgfilePath =new File(MapFragment.getSDPath()+"/zalvovel/img/");
 				 if (!imgfilePath.exists()) {
 					 imgfilePath.mkdirs();
@@ -130,11 +134,11 @@ public class OfferFragment extends Fragment{
 				 
 				  // Opens the QR picture from the local image folder by file name only; the file
 				  // is assumed already downloaded, its existence is not checked.
-				  if((poiListData.get(position).getQrcode()!=null)&&(!poiListData.get(position).getQrcode().equals(""))){
-					 	  int qrPicIndex = poiListData.get(position).getQrcode().lastIndexOf("/");
+				  if((poi.getQrcode()!=null)&&(!poi.getQrcode().equals(""))){
+					 	  int qrPicIndex = poi.getQrcode().lastIndexOf("/");
 					 	  // Keeps the leading '/', so the path below holds a double slash, which
 					 	  // File tolerates.
-					 	  String qrPicName = poiListData.get(position).getQrcode().substring(qrPicIndex);
+					 	  String qrPicName = poi.getQrcode().substring(qrPicIndex);
 					 	   System.out.println("========== qrImgview "+imgfilePath.getAbsolutePath()+"/"+qrPicName);
 						   Intent intent=new Intent(getActivity(), BigImgActivity.class);
 						   intent.putExtra("imgpath", imgfilePath.getAbsolutePath()+"/"+qrPicName);
@@ -184,7 +188,11 @@ public class OfferFragment extends Fragment{
 	 * main thread.
 	 */
 	private void initData() {
-		 SharedPreferences userInfo = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
+		 Activity activity = getActivity();
+		 if (activity == null) {
+			 return;
+		 }
+		 SharedPreferences userInfo = activity.getSharedPreferences("user_config", activity.MODE_PRIVATE);
 	     // With no saved city, mapid is "" and the query matches only rows whose CityId equals
 	     // that.
 	     String mapurl = userInfo.getString("mapurl", "");

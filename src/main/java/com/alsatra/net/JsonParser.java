@@ -88,8 +88,8 @@ public class JsonParser {
 				String name=jsonReader.nextName();
 				if (name.equals("MAP")) {
 					System.out.println("=======map======");
-					
-				}if(name.equals("MAPPOINT")){
+					jsonReader.beginObject();
+				}else if(name.equals("MAPPOINT")){
 					System.out.println("=======MAPPOINT======");
 					jsonReader.beginArray();
 					while(jsonReader.hasNext()){
@@ -97,6 +97,8 @@ public class JsonParser {
 						mapEntityList.add(poiDetail);
 					}
 					jsonReader.endArray();
+				}else{
+					jsonReader.skipValue();
 				}
 			}
 			jsonReader.endObject();
@@ -121,7 +123,7 @@ public class JsonParser {
 			for (int i = 0; i <jsonArray.length(); i++) {
 				PoiDetail tempPoiDetail=new PoiDetail();
 				tempPoiDetail.setCityId(jsonArray.getJSONObject(i).getString("CityId"));
-				tempPoiDetail.setCityId(jsonArray.getJSONObject(i).getString("pid"));
+				tempPoiDetail.setPid(jsonArray.getJSONObject(i).getInt("pid"));
 				mapEntityList.add(tempPoiDetail);
 			}
 			

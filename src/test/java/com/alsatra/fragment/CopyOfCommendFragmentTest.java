@@ -34,14 +34,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The categories tab: the data update dialog (offline mode, the update chain from the server into the
@@ -90,9 +99,86 @@ public class CopyOfCommendFragmentTest {
 		}
 		String updateTime = config.getString("updateTime", "");
 		assertTrue(updateTime, TimeCompare.isDateBefore("2015/03/13 10:00:00", updateTime));
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		assertFalse(progressShowing());
+	}
+
+	@Test
+	public void anUpdateThatGetsNoDataClosesItsDialog() throws Exception {
+		Device.setUp();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = UpdatedApp.updateDialog();
+		HashMap<String, String> routes = new HashMap<String, String>();
+		routes.put("/mapiface/pointlastmodify.aspx", "2015/03/13 10:00:00");
+		routes.put("/mapiface/listpointtojson.aspx", "");
+		HttpServer server = serving(routes);
+		try {
+			assertEquals("获取数据出错，请重试.", updateEnds(dialog));
+			// No POI changed: nothing to tell.
+			routes.put("/mapiface/listpointtojson.aspx", "{\"MAP\":{\"MAPPOINT\":[]}}");
+			main.findViewById(R.id.r_user).performClick();
+			main.findViewById(R.id.btn_dataUpdate).performClick();
+			assertNull(updateEnds(UpdatedApp.updateDialog()));
+			ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the map tab's "choose a map", if shown
+			// The city list fails after the POIs came.
+			routes.put("/mapiface/listpointtojson.aspx", "{\"MAP\":{\"MAPPOINT\":[{\"pid\":2001,\"IsEnable\":\"1\"}]}}");
+			main.findViewById(R.id.btn_dataUpdate).performClick();
+			assertEquals("获取数据出错，请重试.", updateEnds(UpdatedApp.updateDialog()));
+		} finally {
+			server.stop(0);
 		}
+	}
+
+	@Test
+	public void anEmptyCityListAndPictureNamesWithoutAPathStillUpdateThePois() throws Exception {
+		Device.setUp();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = UpdatedApp.updateDialog();
+		HashMap<String, String> routes = new HashMap<String, String>();
+		routes.put("/mapiface/listpointtojson.aspx", "{\"MAP\":{\"MAPPOINT\":[{\"pid\":2001,\"IsEnable\":\"1\","
+				+ "\"picurl\":\"view9.png\",\"Logopicurl\":\"sight9.png\"}]}}");
+		routes.put("/mapiface/listcitytojson.aspx", "{\"resultcode\":{\"resultContent\":[]}}");
+		HttpServer server = serving(routes);
+		try {
+			update(main, dialog);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals(2001, DbUtils.create(main).findAll(PoiDetail.class).get(0).getPid());
+		assertFalse(progressShowing());
+	}
+
+	/** Points the app's hosts at a server answering each path with its route's text, a path without one with 500. */
+	private static HttpServer serving(HashMap<String, String> routes) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			String body = routes.get(ex.getRequestURI().getPath().toLowerCase(Locale.ROOT));
+			byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** Taps "update" and settles until the download dialog it opens has closed; gives the toast shown meanwhile. */
+	private static String updateEnds(AlertDialog dialog) throws InterruptedException {
+		ShadowToast.reset();
+		int before = ShadowDialog.getShownDialogs().size();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.settleUntil(() -> ShadowDialog.getShownDialogs().size() > before && !progressShowing());
+		assertFalse(progressShowing());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof ProgressDialog && shown.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
