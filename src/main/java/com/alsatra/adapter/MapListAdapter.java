@@ -583,9 +583,6 @@ public class MapListAdapter extends BaseAdapter {
 			DecimalFormat   df = new DecimalFormat("0.00");   
 			String mapFileLengStr=df.format(downloadInfo.getFileLength()/1000.0/1000.0);
 			String mapFileProgressStr=df.format(downloadInfo.getProgress()/1000.0/1000.0);
-			if(mapFileProgressStr.length()==3){
-				mapFileProgressStr="0.00";
-			}
 			s = mapFileProgressStr +"M/"+mapFileLengStr+"M";
 		}
 		return s;
