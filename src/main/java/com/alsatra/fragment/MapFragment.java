@@ -85,7 +85,6 @@ import com.alsatra.util.MyMarkStyleFactory;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -545,11 +544,10 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
             @Override
             public void onLabelClicked(VectorElement vectorElements, boolean arg1) {
                 Intent intent = new Intent(getActivity(), MapDetailActivity.class);
-                final VectorElement f_vectorElements = vectorElements;
                 // Each marker's id is its index in poiDetailListData (set below), so the clicked
                 // label's POI is looked up in the list this listener captured. The lookup only
                 // matches while that list and marker set belong to the same addMarker call.
-                intent.putExtra("poi", (Serializable) poiDetailListData.get((int) f_vectorElements.getId()));
+                intent.putExtra("poi", poiDetailListData.get((int) vectorElements.getId()));
                 intent.putExtra("from", "ismain");
                 System.out.println("info windows click " + vectorElements.getId());
                 startActivity(intent);
