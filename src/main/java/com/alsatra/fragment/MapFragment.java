@@ -190,13 +190,13 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 						mapView.setFocusPoint(mapView.getLayers().getBaseProjection().fromWgs84(myLocation.getLongitude(), myLocation.getLatitude()), 200);
 						
 					}else{
-						Toast.makeText(getActivity(), "您当前的位置不在地图范围内", 0).show();
+						Toast.makeText(getActivity(), "您当前的位置不在地图范围内", Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 				}else{
-					Toast.makeText(getActivity(), "请打GPS", 0).show();
+					Toast.makeText(getActivity(), "请打GPS", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});	
@@ -405,10 +405,10 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 								e.printStackTrace();
 							}
 						}else{
-							Toast.makeText(getActivity(), "地图未下载，请下载", 0).show();
+							Toast.makeText(getActivity(), "地图未下载，请下载", Toast.LENGTH_SHORT).show();
 						}
 					}else {
-						Toast.makeText(getActivity(), "请选择地图", 0).show();
+						Toast.makeText(getActivity(), "请选择地图", Toast.LENGTH_SHORT).show();
 					}
 				}
 		 }
@@ -605,7 +605,7 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 	
 				// tiny transparent marker style for the "point" bitmap
 				MarkerStyle markerStyle = MarkerStyle.builder().setBitmap(pointMarker).setSize(0.01f)
-						.setColor(0x00000000).build();
+						.setColor(Color.TRANSPARENT).build();
 	
 				// label which is used in marker to get proper size
 				WebView labelView = new WebView(getActivity());
@@ -932,7 +932,7 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 			// type was ever chosen.
 			initData(mapid,""+InterfaceConstant.typeList.get(typeSelectPositon).getTypeid());
 		}else{
-			Toast.makeText(getActivity(), "请选择地图", 0).show();
+			Toast.makeText(getActivity(), "请选择地图", Toast.LENGTH_SHORT).show();
 		}	
 		if(mapUrl!=null&&!mapUrl.equals("")){
 			int nameIndex = mapUrl.lastIndexOf('/');					
@@ -942,7 +942,7 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 					// Markers are rebuilt only when the map file exists on storage.
 					addMarker(mapView,poiListData);
 				}else{
-				Toast.makeText(getActivity(), "地图未下载，请下载", 0).show();
+				Toast.makeText(getActivity(), "地图未下载，请下载", Toast.LENGTH_SHORT).show();
 					
 				}
 		}
