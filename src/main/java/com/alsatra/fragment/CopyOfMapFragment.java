@@ -180,7 +180,7 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 									StyleSet<PointStyle> pointStyleSet = new StyleSet<PointStyle>();
 									PointStyle pointStyle = PointStyle
 											.builder().setBitmap(pointMarker)
-											.setSize(0.8f).setColor(0xffffffff)
+											.setSize(0.8f).setColor(Color.WHITE)
 											.build();
 									pointStyleSet.setZoomStyle(10, pointStyle);
 									if (geomLayer != null)
@@ -231,7 +231,7 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 
 				String rootpath = getSDPath();
 				SharedPreferences userInfo = getActivity()
-						.getSharedPreferences("user_config", 0);
+						.getSharedPreferences("user_config", Context.MODE_PRIVATE);
 				String mapUrl = userInfo.getString("mapurl", "");
 				String mapid = userInfo.getString("mapid", "");
 				db = DbUtils.create(getActivity());
@@ -304,7 +304,7 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 			 
 			String rootpath = getSDPath();
 			SharedPreferences userInfo = getActivity().getSharedPreferences(
-					"user_config", 0);
+					"user_config", Context.MODE_PRIVATE);
 			String mapUrl = userInfo.getString("mapurl", "");
 			String mapid = userInfo.getString("mapid", "");
 			String cityName = userInfo.getString("cityName", "");
@@ -351,7 +351,7 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 		System.out.println("commendFragment onresume");
 		
 		SharedPreferences userInfo = getActivity().getSharedPreferences(
-				"user_config", 0);
+				"user_config", Context.MODE_PRIVATE);
 		String mapUrl = userInfo.getString("mapurl", "");
 		String mapid = userInfo.getString("mapid", "");
 		String cityName = userInfo.getString("cityName", "");
@@ -722,7 +722,7 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 						R.drawable.background_plane));
 		// Clear colour is opaque white (0xFFFFFFFF as ARGB), so gaps outside tiles show white
 		// rather than black.
-		mapView.getOptions().setClearColor(0xFFFFFFFF);
+		mapView.getOptions().setClearColor(Color.WHITE);
 
 		// define bottom cache size, 20Mb of memory for textures and 8Mb for
 		// compressed etc
@@ -910,7 +910,7 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 		System.out.println("============typeid "+ typeid+"   "+typeSelectPositon);
 		String rootpath = getSDPath();
 		SharedPreferences userInfo = getActivity().getSharedPreferences(
-				"user_config", 0);
+				"user_config", Context.MODE_PRIVATE);
 		String mapUrl = userInfo.getString("mapurl", "");
 		String mapid = userInfo.getString("mapid", "");
 		db = DbUtils.create(getActivity());
@@ -1002,7 +1002,7 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 						StyleSet<PointStyle> pointStyleSet = new StyleSet<PointStyle>();
 						PointStyle pointStyle = PointStyle.builder()
 								.setBitmap(pointMarker).setSize(0.8f)
-								.setColor(0xffffffff).build();
+								.setColor(Color.WHITE).build();
 						pointStyleSet.setZoomStyle(minZoom, pointStyle);
 						// The point layer is recreated on each fix, so only the newest position is
 						// shown.
