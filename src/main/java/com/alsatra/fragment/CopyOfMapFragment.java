@@ -131,8 +131,7 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.mainmap, null);
-		return view;
+		return inflater.inflate(R.layout.mainmap, null);
 	}
 
 	@Override

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -621,8 +620,7 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 				});
 	
 				DisplayMetrics metrics = new DisplayMetrics();
-				Display display = getActivity().getWindowManager().getDefaultDisplay();
-				display.getMetrics(metrics);
+				getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				float density = metrics.density;
 				// The label is 150 x 120 dp, which is 300 x 240 pixels at density 2.0.
 				labelView.layout(0, 0, (int) (150 * density),
