@@ -221,7 +221,7 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 		hlvSimpleList.setAdapter(adapter);
 		hlvSimpleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View listView,
+			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
 
 				adapter.setSelectItem(position);
@@ -273,11 +273,11 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 			
 			// The empty URL template leaves this grayscale base layer without tiles. It mainly
 			// supplies the EPSG3857 projection used before an MBTiles file is loaded.
-			HTTPRasterDataSource dataSource2 = new HTTPRasterDataSource(new EPSG3857(), 0, 20,
+			HTTPRasterDataSource dataSourceBase = new HTTPRasterDataSource(new EPSG3857(), 0, 20,
 					"");
 					
 			// Dynamic Image Processing
-			ImageFilterRasterDataSource imageFilterDS = new ImageFilterRasterDataSource(dataSource2, new GrayscaleImageFilter());
+			ImageFilterRasterDataSource imageFilterDS = new ImageFilterRasterDataSource(dataSourceBase, new GrayscaleImageFilter());
 			// Raster layer
 			RasterLayer mapQuestLayer = new RasterLayer(imageFilterDS, 11);
 			mapView.getLayers().setBaseLayer(mapQuestLayer);
@@ -693,17 +693,17 @@ System.out.println("===="+"mapView.getLayers().getBaseLayer().getProjection().ge
 			double north = Double.parseDouble(northStr);
 			double east = Double.parseDouble(eastStr);
 			double south = Double.parseDouble(southStr);
-			MapPos leftBottom = mapView
+			MapPos nw = mapView
 					.getLayers()
 					.getBaseProjection()
 					.fromWgs84(west, north);
-			MapPos rightTop = mapView
+			MapPos se = mapView
 					.getLayers()
 					.getBaseProjection()
 					.fromWgs84(east, south);
 			// Map bounds are built from the west/north and east/south corners in that order;
 			// unparsable stored bounds leave the constraint unset and only print the stack trace.
-			mapView.getConstraints().setMapBounds(new Bounds(leftBottom.x, leftBottom.y, rightTop.x, rightTop.y));
+			mapView.getConstraints().setMapBounds(new Bounds(nw.x, nw.y, se.x, se.y));
 
 		} catch (Exception e) {
 			e.printStackTrace();
