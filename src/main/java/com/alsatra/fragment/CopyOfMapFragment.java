@@ -442,9 +442,9 @@ public class CopyOfMapFragment extends Fragment implements FilePickerActivity,Or
 		if (poiDetailListData != null && !poiDetailListData.isEmpty()) {
 			myMarkerList = new ArrayList<Marker>();
 			for (int i = 0; i < poiDetailListData.size(); i++) {
-				TextView webView = new TextView(getActivity());
-				webView.measure(200, 30);
-				webView.layout(0, 0, 200, 30);
+				TextView textView = new TextView(getActivity());
+				textView.measure(200, 30);
+				textView.layout(0, 0, 200, 30);
 				Handler handler = new Handler();
 				float density = getResources().getDisplayMetrics().density;
 				LabelStyle labelStyle = LabelStyle.builder()

@@ -482,9 +482,9 @@ public class MapFragment extends Fragment implements FilePickerActivity,Orientat
 			myMarkerList =  new ArrayList<Marker>();
 			for (int i = 0; i < poiDetailListData.size(); i++) {
 				
-				TextView  webView = new TextView(getActivity());
-				webView.measure(200,30);
-				webView.layout(0, 0, 200, 30);
+				TextView  textView = new TextView(getActivity());
+				textView.measure(200,30);
+				textView.layout(0, 0, 200, 30);
 				final Handler handler = new Handler();
 
 				  // Label padding and font scale with screen density. At density 2.0 the padding
