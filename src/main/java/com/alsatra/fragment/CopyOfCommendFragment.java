@@ -372,7 +372,7 @@ public class CopyOfCommendFragment extends Fragment {
 			e1.printStackTrace();
 			progressDialog.dismiss();
 			checkUpdateProgressDialog.dismiss();
-			Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
+			Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -735,7 +735,7 @@ public class CopyOfCommendFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				progressDialog.dismiss();
-				Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
+				Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -831,7 +831,7 @@ public class CopyOfCommendFragment extends Fragment {
 							myHandler.post(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", 0).show();
+									Toast.makeText(getActivity(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5.", Toast.LENGTH_SHORT).show();
 								}
 							});
 							System.out.println("==========poiDetailList null ========");
@@ -869,7 +869,7 @@ public class CopyOfCommendFragment extends Fragment {
 		if (NetworkDetector.detect(getActivity())) {
 			checkUpdate();
 		} else {
-			Toast.makeText(getActivity(), "\u5f53\u524d\u6ca1\u6709\u7f51\u7edc\uff0c\u4f7f\u7528\u79bb\u7ebf\u6a21\u5f0f", 0).show();
+			Toast.makeText(getActivity(), "\u5f53\u524d\u6ca1\u6709\u7f51\u7edc\uff0c\u4f7f\u7528\u79bb\u7ebf\u6a21\u5f0f", Toast.LENGTH_SHORT).show();
 		}
 
 	}
