@@ -144,7 +144,7 @@ public class OfferFragment extends Fragment{
 						   intent.putExtra("imgpath", imgfilePath.getAbsolutePath()+"/"+qrPicName);
 						   startActivity(intent);
 				   }else{
-					   Toast.makeText(getActivity(), "相关图不存在", 0).show();
+					   Toast.makeText(getActivity(), "相关图不存在", Toast.LENGTH_SHORT).show();
 				   }
 			}
 		});
