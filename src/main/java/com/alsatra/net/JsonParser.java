@@ -30,9 +30,9 @@ public class JsonParser {
 		JSONObject obj;
 		try {
 			obj = new JSONObject(result);
-			JSONObject obj2 = obj.getJSONObject("resultcode");
-			System.out.println(obj2.getJSONArray("resultContent").toString());
-			mapEntityList = gson.fromJson(obj2.getJSONArray("resultContent").toString(),
+			JSONObject resultcodeObj = obj.getJSONObject("resultcode");
+			System.out.println(resultcodeObj.getJSONArray("resultContent").toString());
+			mapEntityList = gson.fromJson(resultcodeObj.getJSONArray("resultContent").toString(),
 			        new TypeToken<List<Map>>() {}.getType());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -46,8 +46,8 @@ public class JsonParser {
 		Gson gson = new Gson();
 		try {
 			JSONObject obj = new JSONObject(result);
-			JSONObject obj2 = obj.getJSONObject("MAP");
-			mapEntityList = gson.fromJson(obj2.getJSONArray("MAPPOINT").toString(),
+			JSONObject mapObj = obj.getJSONObject("MAP");
+			mapEntityList = gson.fromJson(mapObj.getJSONArray("MAPPOINT").toString(),
 			        new TypeToken<List<PoiDetail>>() {}.getType());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -61,8 +61,8 @@ public class JsonParser {
 		Gson gson = new Gson();
 		try {
 			JSONObject obj = new JSONObject(result);
-			JSONObject obj2 = obj.getJSONObject("MAP");
-			JSONArray jsonArray=obj2.getJSONArray("MAPPOINT");
+			JSONObject mapObj = obj.getJSONObject("MAP");
+			JSONArray jsonArray=mapObj.getJSONArray("MAPPOINT");
 			for (int i = 0; i <jsonArray.length(); i++) {
 				PoiDetail tempPoiDetail=gson.fromJson(jsonArray.get(i).toString(),
 				        new TypeToken<PoiDetail>() {}.getType());
@@ -115,8 +115,8 @@ public class JsonParser {
 		List<PoiDetail> mapEntityList = new ArrayList<PoiDetail>();
 		try {
 			JSONObject obj = new JSONObject(result);
-			JSONObject obj2 = obj.getJSONObject("MAP");
-			JSONArray jsonArray=obj2.getJSONArray("MAP");
+			JSONObject mapObj = obj.getJSONObject("MAP");
+			JSONArray jsonArray=mapObj.getJSONArray("MAP");
 			if (jsonArray == null||jsonArray.length()==0) {
 				return mapEntityList;
 			}
