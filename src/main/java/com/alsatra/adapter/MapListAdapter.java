@@ -101,7 +101,7 @@ public class MapListAdapter extends BaseAdapter {
 		}
 		imgPath = imgfilePath.getAbsolutePath();
 		SharedPreferences userInfo = context.getSharedPreferences("user_config",
-			    0);
+			    Context.MODE_PRIVATE);
 		// An empty string is returned when nothing was saved yet.
 		String mapid=userInfo.getString("mapid", "");
 		
@@ -384,7 +384,7 @@ public class MapListAdapter extends BaseAdapter {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-								Toast.makeText(mContext, "下载失败,请重试", 0)
+								Toast.makeText(mContext, "下载失败,请重试", Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -434,7 +434,7 @@ public class MapListAdapter extends BaseAdapter {
 				mapid=listData.get(selectPositon).getMapid();
 				MyApplication.currentMapid=listData.get(selectPositon).getMapid();
 				SharedPreferences userInfo = mContext.getSharedPreferences("user_config",
-					    0);
+					    Context.MODE_PRIVATE);
 				userInfo.edit().putString("mapid", MyApplication.currentMapid+"").commit();
 				userInfo.edit().putString("mapurl",listData.get(selectPositon).getMapurl()+"").commit();
 				userInfo.edit().putString("cityName",listData.get(selectPositon).getCityname()+"").commit();//mapname
@@ -630,7 +630,7 @@ public class MapListAdapter extends BaseAdapter {
 				mapid=temMap.getMapid();
 				MyApplication.currentMapid=temMap.getMapid();
 				SharedPreferences userInfo = mContext.getSharedPreferences("user_config",
-					    0);
+					    Context.MODE_PRIVATE);
 				userInfo.edit().putString("mapid", MyApplication.currentMapid+"").commit();
 				userInfo.edit().putString("mapurl",temMap.getMapurl()+"").commit();
 				userInfo.edit().putString("cityName",temMap.getCityname()+"").commit();//mapname

@@ -226,7 +226,7 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 								// the download can be tapped to retry.
 								progressData.set((Integer) progress.getTag(), 0);
 								notifyDataSetChanged();
-								Toast.makeText(mContext, "下载失败,请重试", 0).show();
+								Toast.makeText(mContext, "下载失败,请重试", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
