@@ -114,20 +114,20 @@ public class MapListAdapter extends BaseAdapter {
 		
 		//同步downloadinfoList和服务器上的地图列表，进而选择展示的地图列表
 		this.downloadManager=downloadManager;
-		List<Integer> segmentList1 = new ArrayList<Integer>();
-		List<Integer> segmentList2 = new ArrayList<Integer>();
-		Set<Integer> segmentList3 = new HashSet<Integer>();
+		List<Integer> serverMapids = new ArrayList<Integer>();
+		List<Integer> recordedMapids = new ArrayList<Integer>();
+		Set<Integer> missingIndexSet = new HashSet<Integer>();
 		for(int i = 0;i<listData.size();i++){
-			segmentList1.add(listData.get(i).getMapid());
+			serverMapids.add(listData.get(i).getMapid());
 		}
 		for(int i = 0;i<this.downloadManager.getDownloadInfoListCount();i++){
-			segmentList2.add(this.downloadManager.getDownloadInfo(i).getMapid());
+			recordedMapids.add(this.downloadManager.getDownloadInfo(i).getMapid());
 		}
 		// With no downloads recorded yet, every server map is registered. stopAllDownload runs
 		// right after each add, so entries exist in the stopped state and nothing starts
 		// transferring here.
 		if(this.downloadManager.getDownloadInfoListCount()==0){
-			for(int i = 0;i<segmentList1.size();i++){
+			for(int i = 0;i<serverMapids.size();i++){
 				// The file name is the URL text after the last '/'. For ".../maps/beijing.zip" it
 				// saves to imgPath + "/beijing.zip".
 				int lastIndex = listData.get(i).getMapurl().lastIndexOf('/');
@@ -142,7 +142,7 @@ public class MapListAdapter extends BaseAdapter {
 			}
 		}else{
 			for(int i = 0;i<this.downloadManager.getDownloadInfoListCount();i++){
-				if(!segmentList1.contains(this.downloadManager.getDownloadInfo(i).getMapid())){
+				if(!serverMapids.contains(this.downloadManager.getDownloadInfo(i).getMapid())){
 					try {
 						// A record whose map the server no longer lists is removed; i steps back
 						// so the record moved into its place is checked too.
@@ -153,21 +153,21 @@ public class MapListAdapter extends BaseAdapter {
 				}
 			}
 			// Collect the listData indexes of server maps with no record.
-			for(int j = 0;j<segmentList1.size();j++){
-				if(!segmentList2.contains(segmentList1.get(j))){
-					segmentList3.add(j);
+			for(int j = 0;j<serverMapids.size();j++){
+				if(!recordedMapids.contains(serverMapids.get(j))){
+					missingIndexSet.add(j);
 				}
 			}
 		}
 		// Holds listData indexes, not mapids. These are the server maps still missing a download
 		// record, and they get registered stopped, the same way as the first-run branch.
-		List<Integer> segmentList4 = new ArrayList<Integer>(segmentList3);
-		for(int i=0;i<segmentList4.size();i++){
-			int lastIndex = listData.get(segmentList4.get(i)).getMapurl().lastIndexOf('/');
-			String fileName = listData.get(segmentList4.get(i)).getMapurl().substring(lastIndex+1);
+		List<Integer> missingIndexes = new ArrayList<Integer>(missingIndexSet);
+		for(int i=0;i<missingIndexes.size();i++){
+			int lastIndex = listData.get(missingIndexes.get(i)).getMapurl().lastIndexOf('/');
+			String fileName = listData.get(missingIndexes.get(i)).getMapurl().substring(lastIndex+1);
 			String savedFilePath = imgPath + "/" + fileName;
 			try {
-				downloadManager.addNewDownload(listData.get(segmentList4.get(i)).getMapurl(), listData.get(segmentList4.get(i)).getCityname(), savedFilePath, listData.get(segmentList4.get(i)).getMapid(),listData.get(segmentList4.get(i)).getCitypic(), true, false, null);
+				downloadManager.addNewDownload(listData.get(missingIndexes.get(i)).getMapurl(), listData.get(missingIndexes.get(i)).getCityname(), savedFilePath, listData.get(missingIndexes.get(i)).getMapid(),listData.get(missingIndexes.get(i)).getCitypic(), true, false, null);
 				downloadManager.stopAllDownload();
 			} catch (DbException e) {
 				LogUtils.e(e.getMessage(), e);
@@ -353,9 +353,9 @@ public class MapListAdapter extends BaseAdapter {
 		String picName =listData.get(currentPosition).getCitypic().substring(picNameIndex);		
 		bitmapUtils.display(mapImg, imgPath + "/" + picName);
 		
-		int picNameIndex2 = listData.get(currentPosition).getMapurl().lastIndexOf("/");		
-		String mapName2 =listData.get(currentPosition).getMapurl().substring(picNameIndex2);		
-		tv_resouce_name.setText(mapName2+"");
+		int mapNameIndex = listData.get(currentPosition).getMapurl().lastIndexOf("/");		
+		String mapName =listData.get(currentPosition).getMapurl().substring(mapNameIndex);		
+		tv_resouce_name.setText(mapName+"");
 		progress.setProgress(progressData.get(position));
 
 		downloadImg.setOnClickListener(new View.OnClickListener() {
@@ -510,8 +510,8 @@ public class MapListAdapter extends BaseAdapter {
 								//进度条显示
 								if(progressData.get((Integer)progress.getTag())!=0){
 									progress.setProgress(progressData.get((Integer)progress.getTag()));
-									int i1=Integer.parseInt(listData.get(position).getFileSize())/1000000;
-									mapsizeTv.setText("已下载 "+progressData.get(position)*i1/100+"M/"+Integer.parseInt(listData.get(position).getFileSize())/1000000+"M  "+progressData.get(position)+"%");
+									int sizeMb=Integer.parseInt(listData.get(position).getFileSize())/1000000;
+									mapsizeTv.setText("已下载 "+progressData.get(position)*sizeMb/100+"M/"+Integer.parseInt(listData.get(position).getFileSize())/1000000+"M  "+progressData.get(position)+"%");
 									downloadImg.setClickable(false);
 								}else{
 									progress.setProgress(0);
