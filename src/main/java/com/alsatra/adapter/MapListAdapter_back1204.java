@@ -175,12 +175,12 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 		}
 
 		// 获取图片的本地路径
-		int minIndex = listData.get(currentPosition).getCitypic()
+		int picNameIndex = listData.get(currentPosition).getCitypic()
 				.lastIndexOf("/");
 		// substring keeps the leading slash, so the path gets a double slash, e.g. imgPath +
 		// "//a.png".
 		String picName = listData.get(currentPosition).getCitypic()
-				.substring(minIndex);
+				.substring(picNameIndex);
 
 		// 使用异步加载图片的工具类
 		bitmapUtils.display(mapImg, imgPath + "/" + picName);
@@ -395,14 +395,14 @@ public class MapListAdapter_back1204 extends BaseAdapter {
 													.get((Integer) progress
 															.getTag())
 													.intValue());
-									// Whole megabytes, so for files under 1000000 bytes m is 0 and
-									// the downloaded amount shows 0M.
-									int m = (Integer.parseInt(listData.get(
+									// Whole megabytes, so for files under 1000000 bytes sizeMb is 0
+									// and the downloaded amount shows 0M.
+									int sizeMb = (Integer.parseInt(listData.get(
 											position).getFileSize())) / 1000000;
 									mapsizeTv.setText("已下载 "
 											+ progressData.get(position)
 													.intValue()
-											* m
+											* sizeMb
 											/ 100
 											+ "M/"
 											+ Integer.parseInt(listData.get(
