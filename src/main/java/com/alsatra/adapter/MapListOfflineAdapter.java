@@ -118,9 +118,7 @@ public class MapListOfflineAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = loadView(convertView, position);
-
-		return view;
+		return loadView(convertView, position);
 	}
 
 	private View loadView(View convertView, int position) {
@@ -498,8 +496,7 @@ public class MapListOfflineAdapter extends BaseAdapter {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private List<HttpHandler<File>> httpList;
