@@ -125,9 +125,9 @@ public class PoiListActivity extends Activity {
 
 		SharedPreferences prf = getSharedPreferences("user_config", Context.MODE_PRIVATE);
 		prf.getString("mapurl", "");
-		String mapstylename = prf.getString("mapid", "");
+		String mapid = prf.getString("mapid", "");
 		try {
-			System.out.println("typeid"+typeid+"  CityId  " + mapstylename );
+			System.out.println("typeid"+typeid+"  CityId  " + mapid );
 			// With typeid 0 there is no type filter, only the city, exclusion and date conditions.
 			if(typeid == 0)
 			{
@@ -135,11 +135,11 @@ public class PoiListActivity extends Activity {
 				// against SQLite datetime() keep only entries whose start has passed and whose end
 				// has not.
 				poiListData = db.findAll(Selector
-						.from(PoiDetail.class).expr("CityId = " + mapstylename + " and  typeid <> 10012 and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
+						.from(PoiDetail.class).expr("CityId = " + mapid + " and  typeid <> 10012 and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
 			}else
 			{
 				poiListData = db.findAll(Selector
-					.from(PoiDetail.class).where("typeid", "=", typeid).and("CityId", "=", mapstylename)
+					.from(PoiDetail.class).where("typeid", "=", typeid).and("CityId", "=", mapid)
 					.and("typeid", "<>", "10012").expr(" and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
 			}
 		} catch (DbException e) {

@@ -102,7 +102,7 @@ public class SearchActivity extends Activity {
 						SharedPreferences prf = getSharedPreferences("user_config",
 								Context.MODE_PRIVATE);
 						prf.getString("mapurl", "");
-						String mapstylename = prf.getString("mapid", "");
+						String mapid = prf.getString("mapid", "");
 						// With '%' on both sides the keyword can match anywhere in PointName, so
 						// an empty keyword matches every name. The city, typeid 10012 and
 						// date-window rules are the same as in PoiListActivity.
@@ -110,7 +110,7 @@ public class SearchActivity extends Activity {
 								.findAll(Selector
 										.from(PoiDetail.class)
 										.where("PointName", "like",
-												"%" + keywordsEt.getText().toString() + "%").and("CityId", "=", mapstylename)
+												"%" + keywordsEt.getText().toString() + "%").and("CityId", "=", mapid)
 												.and("typeid", "<>", "10012").expr(" and replace(StartDate,'/','-') < datetime() AND replace(EndDate,'/','-') > datetime()"));
 					} catch (DbException e) {
 						e.printStackTrace();
