@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Also issue 6's job: the ear clipping of org.polypartition covers a polygon with a hole. */
+/** The ear clipping of org.polypartition covers a polygon with a hole. */
 public class PolygonTriangulationTest {
 
 	private static ArrayList<MapPos> ring(double... xy) {
