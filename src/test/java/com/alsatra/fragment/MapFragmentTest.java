@@ -328,7 +328,7 @@ public class MapFragmentTest {
 				.putString("updateTime", "2015/03/14 10:00:00").commit();
 		start();
 		Device.settle(30000);
-		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前未选择地图，是否选择地图？", shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
