@@ -187,8 +187,8 @@ public class Text extends BillBoard {
 		int texWidth = Utils.upperPow2((int) textWidth);
 		int texHeight = Utils.upperPow2((int) textHeight);
 
-		float texCoordScaleX = (float) textWidth / texWidth;
-		float texCoordScaleY = (float) textHeight / texHeight;
+		float texCoordScaleX = textWidth / texWidth;
+		float texCoordScaleY = textHeight / texHeight;
 		
 		// These are texture coordinates for four corners in triangle-strip order. V runs from the
 		// scale down to 0, which flips the bitmap vertically.
