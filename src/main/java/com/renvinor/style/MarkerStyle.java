@@ -2,6 +2,7 @@ package com.renvinor.style;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.renvinor.components.TextureInfo;
 
@@ -35,9 +36,9 @@ public class MarkerStyle extends BillBoardStyle {
 			// The shift takes the alpha byte of the ARGB int; the mask clears sign bits from the
 			// arithmetic shift.
 			if (((pixels[i] >> 24) & 0xff) > 127) {
-				pixels[i] = 0xffffffff;
+				pixels[i] = Color.WHITE;
 			} else {
-				pixels[i] = 0x00000000;
+				pixels[i] = Color.TRANSPARENT;
 			}
 		}
 
@@ -53,14 +54,14 @@ public class MarkerStyle extends BillBoardStyle {
 
 		private static final byte[] DEFAULT_BITMAP_DATA = new byte[0];
 
-		private static final Bitmap DEFAULT_BITMAP = DEFAULT_BITMAP_DATA.length > 0 ? BitmapFactory.decodeByteArray(DEFAULT_BITMAP_DATA, 0, DEFAULT_BITMAP_DATA.length) : Bitmap.createBitmap(new int[] { 0xffffffff }, 1, 1, Bitmap.Config.ARGB_8888);
+		private static final Bitmap DEFAULT_BITMAP = DEFAULT_BITMAP_DATA.length > 0 ? BitmapFactory.decodeByteArray(DEFAULT_BITMAP_DATA, 0, DEFAULT_BITMAP_DATA.length) : Bitmap.createBitmap(new int[] { Color.WHITE }, 1, 1, Bitmap.Config.ARGB_8888);
 		/**
 		 * The default picking bitmap is a single opaque white pixel, so the whole marker area can
 		 * be picked.
 		 */
 		private static final Bitmap DEFAULT_PICKING_BITMAP = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		static {
-			DEFAULT_PICKING_BITMAP.setPixel(0, 0, 0xffffffff);
+			DEFAULT_PICKING_BITMAP.setPixel(0, 0, Color.WHITE);
 		}
 
 		private float labelAnchorX = CENTER;
@@ -79,7 +80,7 @@ public class MarkerStyle extends BillBoardStyle {
 		protected Float pickingSize = null;
 
 		public Builder() {
-			this.color = 0xffffffff;
+			this.color = Color.WHITE;
 		}
 
 		public T setLabelAnchorX(float labelAnchorX) {
