@@ -2,6 +2,7 @@ package com.renvinor.geometry;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.renvinor.components.Envelope;
@@ -203,7 +204,7 @@ public class Text extends BillBoard {
 		Canvas canvas = new Canvas(bitmap);
 
 		// First render white outline
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setStyle(Paint.Style.STROKE);
 		// The outline is drawn with a 4 px stroke, so it reaches 2 px past each glyph edge. This
 		// matches the 2 px padding.
