@@ -341,16 +341,16 @@ public class Line extends Geometry {
 			clickPosInternal = lineInternalState.midpoint;
 		} else {
 			clickPosInternal = null;
-			double minLenSq = Double.MAX_VALUE;
+			double minDist = Double.MAX_VALUE;
 			for (EdgeInfo edgeInt : lineInternalState.edges) {
 				Point3D nearestPoint = GeomUtils.nearestPointOnLine(new Point3D(edgeInt.point0.x, edgeInt.point0.y, edgeInt.point0.z), new Point3D(edgeInt.point1.x, edgeInt.point1.y, edgeInt.point1.z), clickPos);
 				Vector3D vecFromClickPos = new Vector3D(nearestPoint, clickPos);
 				// This is the plain distance, not its square. Only the order of the values matters
 				// for picking the smallest, so the result is the same.
-				double lenSq = vecFromClickPos.getLength();
-				if (lenSq < minLenSq) {
+				double dist = vecFromClickPos.getLength();
+				if (dist < minDist) {
 					clickPosInternal = nearestPoint;
-					minLenSq = lenSq;
+					minDist = dist;
 				}
 			}
 		}
