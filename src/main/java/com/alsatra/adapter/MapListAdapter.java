@@ -184,7 +184,7 @@ public class MapListAdapter extends BaseAdapter {
 				for(int i = 0;i<downloadManager.getDownloadInfoListCount();i++){
 					// Falls back to 0 if no server row with a size has this mapid. With 0, any
 					// existing non-empty file passes the size test below.
-					Long tempMapFileSize = (long)0;
+					Long tempMapFileSize = 0L;
 					for(int j = 0;j<listData.size();j++){
 						// This compares the mapids with ==, which works here because they are used
 						// as int values elsewhere in the file.

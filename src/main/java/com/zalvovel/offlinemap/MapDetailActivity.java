@@ -497,8 +497,7 @@ public class MapDetailActivity extends Activity {
                 ).equals("")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    String url = "";
-                    url = url + poiDetail.getOpenUrl();
+                    String url = poiDetail.getOpenUrl();
                     if (poiDetail.getOpenUrl().contains("www.") || poiDetail.getOpenUrl().contains("://")) {
                     } else {
                         url = "www." + url;
